@@ -1,0 +1,19 @@
+package com.car.record;
+
+import android.view.View;
+
+/**
+ * Bound to the discover label; forwards to onViewClick, which switches on view id.
+ */
+final class MainActivity$$ViewInjector$2 implements View.OnClickListener {
+    final MainActivity activity;
+
+    MainActivity$$ViewInjector$2(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+                  activity.onViewClick(view);
+                 }
+}

@@ -1,0 +1,24 @@
+package com.car.record;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.umeng.message.UmengNotificationClickHandler;
+import com.umeng.message.entity.UMessage;
+
+/**
+ * Only custom-action clicks are overridden. They show msg.s as a long toast.
+ */
+class MyApplication$3 extends UmengNotificationClickHandler {
+	
+	final MyApplication application;
+	
+	MyApplication$3(MyApplication application) {
+		this.application = application;
+	}
+	
+	@Override
+	public void dealWithCustomAction(Context context, UMessage msg) {
+		Toast.makeText(context, msg.s, Toast.LENGTH_LONG).show();
+	}
+}

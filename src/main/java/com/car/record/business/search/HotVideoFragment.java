@@ -1,0 +1,54 @@
+package com.car.record.business.search;
+
+import com.car.record.business.owner.user.UserManager;
+import com.car.record.framework.data.DataTask;
+import com.car.record.support.util.UrlConstants;
+
+public class HotVideoFragment extends BaseSearchFragment{
+    /**
+     * noMoreData is set before the request, so scrolling never asks for a second page and no page
+     * number is sent.
+     */
+    @Override
+    public void loadNextPage() {
+        // 只加载一页
+        noMoreData = true;
+        DataTask dataTask = new DataTask(new DataTask.DataTaskListener() {
+            @Override
+            public void onStart(DataTask dataTask) {
+                String token = UserManager.getInstance().getToken();
+
+                dataTask.setUsePost(true);
+                dataTask.setUrl(UrlConstants.getFullUrl("/index.php/Video/Lists/recentlyhot"));
+
+                // A missing token is sent as an empty value rather than left out.
+                dataTask.addQueryParam("token", token == null ? "" : token);
+                if (page == 1) {
+                    mEmptyView.showLoading();
+                    mEmptyView.show();
+                }
+
+
+            }
+
+            @Override
+            public void onResponse(int responseCode, String data, DataTask dataTask) {
+                if (responseCode == 200) {
+                    SearchVideoList searchVideoList = dataTask.parseClass(SearchVideoList.class);
+                    if (searchVideoList.state == 0) {
+                        appendVideos(searchVideoList.data.video_list);
+                        mEmptyView.hide();
+                        return;
+                    }
+                }
+
+                // A non-200 code or nonzero state ends here without appendVideos, so dataLoaded
+                // stays false and scrolling never requests again.
+                mEmptyView.showEmpty();
+                mEmptyView.show();
+            }
+
+        });
+        dataTask.execute();
+    }
+}

@@ -1,0 +1,46 @@
+package com.car.record.support.util;
+
+import java.util.List;
+
+import se.emilsjolander.sprinkles.CursorList;
+import se.emilsjolander.sprinkles.Model;
+import se.emilsjolander.sprinkles.ModelList;
+import se.emilsjolander.sprinkles.Query;
+import se.emilsjolander.sprinkles.QueryResult;
+
+public class DbUtil {
+
+    /**
+     * The cursor is closed only after the models read from it have been passed on.
+     */
+    public static void deleteAll(Class<? extends Model> modelClazz){
+        CursorList<? extends Model> cursorList = Query.a(modelClazz).a();
+        ModelList.a(cursorList).c();
+        cursorList.close();
+    }
+
+    public static <T extends Model> void deleteModels(List<T> models){
+        new ModelList<>(models).c();
+    }
+
+    public static <T extends Model> void saveModels(List<T> models){
+        new ModelList<>(models).a();
+    }
+
+    public static <T extends Model> List<T> findAll(Class<T> clazz){
+        // The list is taken out before the cursor is closed; keep that order.
+        CursorList<T> cursorList = Query.a(clazz).a();
+        List<T> list = cursorList.b();
+        cursorList.close();
+        return list;
+    }
+
+    public static <T extends QueryResult> List<T> findWhere(Class<T> clazz, String query, Object... args){
+        // Same read-then-close order as findAll.
+        CursorList<T> cursorList = Query.b(clazz, query, args).a();
+        List<T> list = cursorList.b();
+        cursorList.close();
+        return list;
+    }
+
+}
