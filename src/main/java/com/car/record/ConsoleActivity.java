@@ -265,7 +265,7 @@ public class ConsoleActivity extends BaseActivity {
             StringWriter sw = null;
             try {
                 sw = new StringWriter();
-                lines = Util.readToString(is);
+                lines = Util.readStream(is);
             } catch (IOException e) {
             } finally {
                 try {

@@ -4,7 +4,7 @@ import android.support.v4.widget.SlidingPaneLayout;
 import android.view.View;
 
 /**
- * Disables all four page labels after b() and re-enables them after a(), so tabs cannot be tapped
+ * Disables all four page labels after onPanelClosed() and re-enables them after onPanelOpened(), so tabs cannot be tapped
  * in that state. Slide progress is ignored.
  */
 class MainActivity$1 implements SlidingPaneLayout.PanelSlideListener {
@@ -16,11 +16,11 @@ class MainActivity$1 implements SlidingPaneLayout.PanelSlideListener {
 	}
 
     @Override
-    public void a(View panel, float slideOffset) {
+    public void onPanelSlide(View panel, float slideOffset) {
     }
 
     @Override
-    public void a(View panel) {
+    public void onPanelOpened(View panel) {
         activity.mineView.setEnabled(true);
         activity.discoverView.setEnabled(true);
         activity.captureView.setEnabled(true);
@@ -28,7 +28,7 @@ class MainActivity$1 implements SlidingPaneLayout.PanelSlideListener {
     }
 
     @Override
-    public void b(View panel) {
+    public void onPanelClosed(View panel) {
         activity.mineView.setEnabled(false);
         activity.discoverView.setEnabled(false);
         activity.captureView.setEnabled(false);

@@ -113,9 +113,9 @@ public class MainActivity extends BaseActivity {
 
     public void setDrawerOpen(boolean open){
         if(open){
-            mDrawerLayout.c();
+            mDrawerLayout.openPane();
         } else{
-            mDrawerLayout.e();
+            mDrawerLayout.closePane();
         }
     }
 
@@ -132,25 +132,25 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * f() picks between c() and e(), the same pair onBackPressed uses.
+     * isOpen() picks between openPane() and closePane(), the same pair onBackPressed uses.
      */
     @OnClick(R.id.slideButton)
     public void toggleDrawer() {
-        if (! mDrawerLayout.f()){
-            mDrawerLayout.c();
+        if (! mDrawerLayout.isOpen()){
+            mDrawerLayout.openPane();
         } else{
-            mDrawerLayout.e();
+            mDrawerLayout.closePane();
         }
     }
 
     /**
-     * Every tab first calls e() on the drawer. Mine, discover and settings switch only when not
+     * Every tab first closes the drawer. Mine, discover and settings switch only when not
      * recording; capture always switches. After a switch, exactly one label is selected.
      */
     @OnClick({R.id.mine, R.id.discover, R.id.capture, R.id.settings})
     public void onViewClick(View view){
 
-        mDrawerLayout.e();
+        mDrawerLayout.closePane();
 
         switch (view.getId()) {
             case R.id.mine:
@@ -219,13 +219,13 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * When f() is true, back only calls e(). Otherwise the fragment gets the event first. If it is
+     * When the drawer is open, back only closes it. Otherwise the fragment gets the event first. If it is
      * not consumed, the activity finishes and onTerminate ends the whole process.
      */
     @Override
     public void onBackPressed() {
-        if(mDrawerLayout.f()) {
-            mDrawerLayout.e();
+        if(mDrawerLayout.isOpen()) {
+            mDrawerLayout.closePane();
         } else {
             if(!handleFragmentBack()) {
                 super.onBackPressed();

@@ -46,9 +46,9 @@ class MyApplication$2 extends UmengMessageHandler {
     					getLargeIcon(context, msg));
     			myNotificationView.setImageViewResource(R.id.notification_small_icon,
     					getSmallIconId(context, msg));
-				myBuilder.a(myNotificationView);
-				myBuilder.e(true);
-				Notification mNotification = myBuilder.c();
+				myBuilder.setContent(myNotificationView);
+				myBuilder.setAutoCancel(true);
+				Notification mNotification = myBuilder.build();
 				
     			// contentView is assigned on the built notification as well as through the
     			// builder, so the custom layout is used.

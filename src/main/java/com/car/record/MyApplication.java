@@ -52,8 +52,9 @@ public class MyApplication extends Application {
     	// MobclickAgent.
     	appContext = getApplicationContext();
 
-        EventBus bus = EventBus.a();
-        bus.a(false);
+        EventBus bus = EventBus.getDefault();
+        bus.configureLogSubscriberExceptions(false);
+        bus.register(this);
 
         initOnMainProcess();
     }
@@ -117,7 +118,7 @@ public class MyApplication extends Application {
      */
     public void onEvent(SubscriberExceptionEvent exceptionEvent){
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
-        handler.uncaughtException(Thread.currentThread(), exceptionEvent.b);
+        handler.uncaughtException(Thread.currentThread(), exceptionEvent.throwable);
     }
 
     /**

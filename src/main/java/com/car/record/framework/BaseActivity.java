@@ -67,8 +67,8 @@ public abstract class BaseActivity extends FragmentActivity implements IUI, IUID
 		// null. setTitle(int) checks for this; the other title and action setters do not.
 		try {
 			SystemBarTintManager tintManager = new SystemBarTintManager(this);
-			tintManager.a(true);
-			tintManager.b(R.color.color_24d58c);
+			tintManager.setStatusBarTintEnabled(true);
+			tintManager.setStatusBarTintResource(R.color.color_24d58c);
 			ActionBar actionBar = getActionBar();
 			actionBar.setCustomView(R.layout.abs_layout);
 			// 返回
@@ -97,7 +97,7 @@ public abstract class BaseActivity extends FragmentActivity implements IUI, IUID
 		} catch (Exception e) {
 		}
 		DeviceHelper.init(this);
-		ButterKnife.a(this);
+		ButterKnife.inject(this);
 		this.initViews();
 		this.initData();
 		PushAgent.getInstance(this).onAppStart();
@@ -244,7 +244,7 @@ public abstract class BaseActivity extends FragmentActivity implements IUI, IUID
 		observable.notifyObservers();
 		super.onDestroy();
 
-		ButterKnife.a((Object) this);
+		ButterKnife.reset((Object) this);
 	}
 
 	@Override

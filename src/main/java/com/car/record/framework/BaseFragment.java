@@ -39,7 +39,7 @@ public abstract class BaseFragment extends Fragment implements IUI, IUIDataTask 
         // is added filling the whole root.
         ViewGroup rootLayout = (ViewGroup) inflater.inflate(R.layout.fragment_base, container, false);
         View layout = inflater.inflate(layoutResourceID, container, false);
-        ButterKnife.a(this, layout);
+        ButterKnife.inject(this, layout);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         rootLayout.addView(layout, params);
@@ -61,7 +61,7 @@ public abstract class BaseFragment extends Fragment implements IUI, IUIDataTask 
         // Signals DataTasks sharing this observable before the view is torn down.
         observable.notifyObservers();
         super.onDestroyView();
-        ButterKnife.a(this);
+        ButterKnife.reset(this);
     }
 
     public void replaceFragment(Class<?> clazz, Bundle args) {
@@ -148,7 +148,7 @@ public abstract class BaseFragment extends Fragment implements IUI, IUIDataTask 
     public void reload() {
 
         if (getActivity() instanceof BaseActivity) {
-            ((BaseActivity) getActivity()).g();
+            ((BaseActivity) getActivity()).initData();
         }
     }
 

@@ -20,9 +20,9 @@ public class FeedbackActivity extends BaseActivity {
         if (savedInstanceState == null) {
             feedbackFragment = FeedbackFragment.b(
                     new FeedbackAgent(this).b().b());
-            i().a().a(R.id.content_frame,
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame,
                             feedbackFragment)
-                    .h();
+                    .commit();
         }
     }
 

@@ -127,7 +127,7 @@ public class TestVideoCutActivity extends Activity {
             // are 0:0:11, 0:0:41 and 0:1:11, written to 1_0.mp4, 1_1.mp4 and 1_2.mp4.
             int seconds = 11;
             for (int i = 0; i < divideCount; i++) {
-                commandsArray.add(String.format("-y -ss %s -i %s -t 10 -vcodec copy -acodec copy %s", formatTime(seconds), "/sdcard/1LuPai/media/1.mp4", String.format("/sdcard/1LuPai/media/%d_%d.mp4", 1, i)));
+                commandsArray.add(String.format("-y -ss %s -i %s -t 10 -vcodec copy -acodec copy %s", formatTime(seconds), SDCardPathUtil.getMediaPath() + "1.mp4", String.format(SDCardPathUtil.getMediaPath() + "%d_%d.mp4", 1, i)));
                 seconds += 30;
             }
             VideoUtils.executeAll(commandsArray, new Runnable() {

@@ -74,7 +74,7 @@ public class MineVideoFragment extends BaseFragment {
         // The list is reloaded on every resume, and only while storage is ready; otherwise the
         // grid keeps what it had.
         if (FileUtil.isStorageReady()) {
-            DataTask task = createDataTask(new DataTask.DataTaskListener() {
+            DataTask task = withListener(new DataTask.DataTaskListener() {
                 @Override
                 public void onStart(DataTask task) {
                     emptyView.showLoading();
@@ -112,21 +112,21 @@ public class MineVideoFragment extends BaseFragment {
                     // Videos newest first. Each video whose file still exists gets one entry with
                     // a null status, followed by its event clips whose saved files exist, newest
                     // first.
-                    String queryStatement = "select * from " + Utils.b(VideoPo.class) + " order by startTime desc";
-                    CursorList<VideoPo> videoCursor = Query.b(VideoPo.class, queryStatement).a();
+                    String queryStatement = "select * from " + Utils.getTableName(VideoPo.class) + " order by startTime desc";
+                    CursorList<VideoPo> videoCursor = Query.many(VideoPo.class, queryStatement).get();
                     List<PairPo<VideoPo, EventStatusPo>> pairs = new ArrayList<>();
-                    for (int videoPoIndex = 0; videoPoIndex < videoCursor.a(); videoPoIndex++) {
-                        VideoPo po = videoCursor.a(videoPoIndex);
+                    for (int videoPoIndex = 0; videoPoIndex < videoCursor.count(); videoPoIndex++) {
+                        VideoPo po = videoCursor.get(videoPoIndex);
                         File file = new File(po.path);
                         PairPo<VideoPo, EventStatusPo> pair = new PairPo<>(po, null);
                         // A clip is still listed when its video file is gone; only the clip's own
                         // file is checked.
                         if (file.exists())
                             pairs.add(pair);
-                        queryStatement = "select * from " + Utils.b(EventStatusPo.class) + " where video_id=" + po.id + " order by time desc";
-                        CursorList<EventStatusPo> statusPos = Query.b(EventStatusPo.class, queryStatement).a();
-                        for (int statusPoIndex = 0; statusPoIndex < statusPos.a(); statusPoIndex++) {
-                            EventStatusPo statusPo = statusPos.a(statusPoIndex);
+                        queryStatement = "select * from " + Utils.getTableName(EventStatusPo.class) + " where video_id=" + po.id + " order by time desc";
+                        CursorList<EventStatusPo> statusPos = Query.many(EventStatusPo.class, queryStatement).get();
+                        for (int statusPoIndex = 0; statusPoIndex < statusPos.count(); statusPoIndex++) {
+                            EventStatusPo statusPo = statusPos.get(statusPoIndex);
                             file = new File(statusPo.savedPath);
                             if (file.exists())
                                 pairs.add(new PairPo<>(po, statusPo));

@@ -63,7 +63,7 @@ public class VideoItemHView extends BaseHolderView {
      * rows, and anything left unset would keep the previous row's state.
      */
     @Override
-    protected void bind(BasePo item, final int position) {
+    protected void bindView(BasePo item, final int position) {
 
         final PairPo<VideoPo, EventStatusPo> pair = (PairPo<VideoPo, EventStatusPo>) item;
         final VideoPo video = pair.first;
@@ -96,7 +96,7 @@ public class VideoItemHView extends BaseHolderView {
             address.setText(((VideoPo) pair.first).city == null ? "未知" : ((VideoPo) pair.first).city + " " + ((VideoPo) pair.first).street);
 
             if (!StringEx.isEmpty(video.picture)) {
-                getImageLoader().a("file://" + video.picture, defaultImageView);
+                getImageLoader().displayImage("file://" + video.picture, defaultImageView);
             }
 
             defaultImageView.setOnClickListener(new OnClickListener() {
@@ -116,7 +116,7 @@ public class VideoItemHView extends BaseHolderView {
             });
         } else {
             if (!StringEx.isEmpty(event.picture)) {
-                getImageLoader().a("file://" + event.picture, defaultImageView);
+                getImageLoader().displayImage("file://" + event.picture, defaultImageView);
             }
             // Event rows show seconds, while plain video rows show only minutes.
             time.setText(new SimpleDateFormat("yyyy.MM.dd HH:mm:ss").format(new Date(event.time)));
@@ -175,11 +175,11 @@ public class VideoItemHView extends BaseHolderView {
         final EventStatusPo event = pair.second;
         if (event != null) {
             if (!StringEx.isEmpty(event.picture)) {
-                getImageLoader().a("file://" + event.picture, defaultImageView);
+                getImageLoader().displayImage("file://" + event.picture, defaultImageView);
                 return;
             }
         } else if (video != null && !StringEx.isEmpty(video.picture)) {
-            getImageLoader().a("file://" + video.picture, defaultImageView);
+            getImageLoader().displayImage("file://" + video.picture, defaultImageView);
             return;
         }
 
@@ -196,14 +196,14 @@ public class VideoItemHView extends BaseHolderView {
                 if (getTag() == pair) {
                     if (event != null) {
                         if (!StringEx.isEmpty(event.picture)) {
-                            getImageLoader().a("file://" + event.picture, defaultImageView);
+                            getImageLoader().displayImage("file://" + event.picture, defaultImageView);
                         } else {
                             // No thumbnail was stored, so the placeholder background is shown.
                             defaultImageView.setBackgroundResource(R.drawable.movie_bg_selector);
                         }
                     } else if (video != null) {
                         if (!StringEx.isEmpty(video.picture)) {
-                            getImageLoader().a("file://" + video.picture, defaultImageView);
+                            getImageLoader().displayImage("file://" + video.picture, defaultImageView);
                         } else {
                             defaultImageView.setBackgroundResource(R.drawable.movie_bg_selector);
                         }
@@ -235,7 +235,7 @@ public class VideoItemHView extends BaseHolderView {
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                         fos.close();
                         // The path is stored and saved only after the file exists, so the next
-                        // bind uses it directly instead of decoding the video again.
+                        // bindView uses it directly instead of decoding the video again.
                         if (thumbnailFile.exists()) {
                             if (event != null) {
                                 event.picture = thumbnailFile.getPath();

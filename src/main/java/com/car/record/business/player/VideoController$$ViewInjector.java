@@ -16,18 +16,18 @@ public class VideoController$$ViewInjector {
    */
   public static void inject(ButterKnife.Finder finder, final VideoController target, Object source) {
     View view;
-    target.mPauseButton = (ImageView) finder.a(source, R.id.play_pause, "field 'mPauseButton'");
-    target.mProgress = (ProgressBar) finder.a(source, R.id.seekBar, "field 'mProgress'");
-    target.mEndTime = (TextView) finder.a(source, R.id.totalTime, "field 'mEndTime'");
-    target.mCurrentTime = (TextView) finder.a(source, R.id.currentTime, "field 'mCurrentTime'");
-    target.mFileName = (TextView) finder.a(source, R.id.title, "field 'mFileName'");
-    target.originalView = (TextView) finder.a(source, R.id.originalVideo, "field 'originalView'");
-    target.shareVideoView = (TextView) finder.a(source, R.id.shareVideo, "field 'shareVideoView'");
-    target.deleteVideoView = (TextView) finder.a(source, R.id.deleteVideo, "field 'deleteVideoView'");
-    target.contentFrameLayout = (ViewGroup) finder.a(source, R.id.contentFrameLayout, "field 'contentFrameLayout'");
-    target.topLayout = (ViewGroup) finder.a(source, R.id.topLayout, "field 'topLayout'");
-    target.bottomLayout = (ViewGroup) finder.a(source, R.id.bottomLayout, "field 'bottomLayout'");
-    view = finder.a(source, R.id.captureVideoButton, "field 'captureVideoButton' and method 'onClickView'");
+    target.mPauseButton = (ImageView) finder.findRequiredView(source, R.id.play_pause, "field 'mPauseButton'");
+    target.mProgress = (ProgressBar) finder.findRequiredView(source, R.id.seekBar, "field 'mProgress'");
+    target.mEndTime = (TextView) finder.findRequiredView(source, R.id.totalTime, "field 'mEndTime'");
+    target.mCurrentTime = (TextView) finder.findRequiredView(source, R.id.currentTime, "field 'mCurrentTime'");
+    target.mFileName = (TextView) finder.findRequiredView(source, R.id.title, "field 'mFileName'");
+    target.originalView = (TextView) finder.findRequiredView(source, R.id.originalVideo, "field 'originalView'");
+    target.shareVideoView = (TextView) finder.findRequiredView(source, R.id.shareVideo, "field 'shareVideoView'");
+    target.deleteVideoView = (TextView) finder.findRequiredView(source, R.id.deleteVideo, "field 'deleteVideoView'");
+    target.contentFrameLayout = (ViewGroup) finder.findRequiredView(source, R.id.contentFrameLayout, "field 'contentFrameLayout'");
+    target.topLayout = (ViewGroup) finder.findRequiredView(source, R.id.topLayout, "field 'topLayout'");
+    target.bottomLayout = (ViewGroup) finder.findRequiredView(source, R.id.bottomLayout, "field 'bottomLayout'");
+    view = finder.findRequiredView(source, R.id.captureVideoButton, "field 'captureVideoButton' and method 'onClickView'");
     target.captureVideoButton = (TextView) view;
     view.setOnClickListener(new android.view.View.OnClickListener() {
       @Override

@@ -150,7 +150,7 @@ public class VideoController extends MediaController {
         LayoutInflater inflate =
                 (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflate.inflate(R.layout.player_media_controller, this);
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
     }
 
     public VideoController(Context context, AttributeSet attrs) {
@@ -158,7 +158,7 @@ public class VideoController extends MediaController {
         LayoutInflater inflate =
                 (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflate.inflate(R.layout.player_media_controller, this);
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
     }
 
     /**
@@ -177,7 +177,7 @@ public class VideoController extends MediaController {
         LayoutInflater inflate =
                 (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflate.inflate(R.layout.player_media_controller, this);
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
         return v;
     }
 

@@ -14,9 +14,9 @@ public class VideoPlayerFragment$$ViewInjector
      */
     public static void inject(ButterKnife.Finder finder, VideoPlayerFragment target, Object source)
     {
-        target.mVideoView = (VideoView) finder.a(source, R.id.video_view, "field 'mVideoView'");
-        target.mMediaController = (VideoController) finder.a(source, R.id.controller_view, "field 'mMediaController'");
-        target.mBufferingIndicator = finder.a(source, R.id.buffering_indicator, "field 'mBufferingIndicator'");
+        target.mVideoView = (VideoView) finder.findRequiredView(source, R.id.video_view, "field 'mVideoView'");
+        target.mMediaController = (VideoController) finder.findRequiredView(source, R.id.controller_view, "field 'mMediaController'");
+        target.mBufferingIndicator = finder.findRequiredView(source, R.id.buffering_indicator, "field 'mBufferingIndicator'");
     }
 
     /**

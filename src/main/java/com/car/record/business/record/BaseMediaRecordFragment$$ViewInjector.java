@@ -15,16 +15,16 @@ public class BaseMediaRecordFragment$$ViewInjector
 
     public static void inject(ButterKnife.Finder finder, final BaseMediaRecordFragment target, Object source)
     {
-        target.mTextView = (TextureView) finder.a(source, R.id.texture_view, "field 'mTextView'");
+        target.mTextView = (TextureView) finder.findRequiredView(source, R.id.texture_view, "field 'mTextView'");
         // The capture button gets both the field binding and the click handler from a single
         // lookup.
-        View view = finder.a(source, R.id.button_capture, "field 'captureButton' and method 'onCaptureClick'");
+        View view = finder.findRequiredView(source, R.id.button_capture, "field 'captureButton' and method 'onCaptureClick'");
         target.captureButton = (Button) view;
         view.setOnClickListener(new CaptureClickListener(target));
-        target.compassView = (ImageView) finder.a(source, R.id.compassView, "field 'compassView'");
-        target.timeView = (TextView) finder.a(source, R.id.time, "field 'timeView'");
-        target.freeSizeView = (TextView) finder.a(source, R.id.freeSize, "field 'freeSizeView'");
-        target.autoFocusView = (ImageView) finder.a(source, R.id.autoFocusView, "field 'autoFocusView'");
+        target.compassView = (ImageView) finder.findRequiredView(source, R.id.compassView, "field 'compassView'");
+        target.timeView = (TextView) finder.findRequiredView(source, R.id.time, "field 'timeView'");
+        target.freeSizeView = (TextView) finder.findRequiredView(source, R.id.freeSize, "field 'freeSizeView'");
+        target.autoFocusView = (ImageView) finder.findRequiredView(source, R.id.autoFocusView, "field 'autoFocusView'");
     }
 
     /**

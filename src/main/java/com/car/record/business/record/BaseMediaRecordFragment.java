@@ -95,11 +95,12 @@ public abstract class BaseMediaRecordFragment extends BaseSensorFragment {
         return recordHandler.isRecording();
     }
 
-    public Pair<Integer, Integer> getRecordSize() {
+    public Pair<Integer, Integer> consumeFocusPoint() {
         return recordHandler.consumeFocusPoint();
     }
 
     public void onEventStatusChanged(EventStatusPo event) {
+        recordHandler.captureEventPicture(event);
     }
 
     /**

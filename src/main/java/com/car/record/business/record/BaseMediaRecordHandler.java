@@ -273,6 +273,7 @@ public abstract class BaseMediaRecordHandler implements TextureView.SurfaceTextu
         applyPreviewFps();
         try {
             cameraController.reconnect();
+            cameraController.startPreview();
         } catch (CameraControllerException e) {
             e.printStackTrace();
             // previewStarted stays false, so a later call tries again.

@@ -126,10 +126,10 @@ public abstract class BaseSensorFragment extends BaseFragment {
             Context context = contextRef.get();
             if (context != null) {
                 // Columns follow the header order written in the constructor.
-                logger.debug(String.format("%d\t%d\t%f\t%f\t%f\t%s\t%s\t", location.m(), location.C(), location.g(), location.e(), location.d(), location.x(), location.u()), new Object[]{});
+                logger.debug(String.format("%d\t%d\t%f\t%f\t%f\t%s\t%s\t", location.getLocType(), location.getOperators(), location.getSpeed(), location.getLongitude(), location.getLatitude(), location.getStreet(), location.getCity()), new Object[]{});
                 // Only a valid error code with both text fields non-empty replaces lastLocation.
                 // Otherwise the previous value is kept.
-                if (locationSensor.isValidErrorCode(location.m()) && !StringEx.isEmpty(location.x()) && !StringEx.isEmpty(location.u())) {
+                if (locationSensor.isValidErrorCode(location.getLocType()) && !StringEx.isEmpty(location.getStreet()) && !StringEx.isEmpty(location.getCity())) {
                     BaseSensorFragment.this.lastLocation = location;
                 }
             }

@@ -25,7 +25,7 @@ public class BlackFullScreenDialog extends Dialog {
         View view = inflater.inflate(R.layout.activity_black_full_screen, null);
         this.setContentView(view);
         // Binding must follow setContentView so the inflated views exist.
-        ButterKnife.a(this, view);
+        ButterKnife.inject(this, view);
     }
 
     public BlackFullScreenDialog setBlackClickListener(final Runnable onClickAction) {

@@ -9,10 +9,12 @@ import android.os.Build;
 import android.util.Pair;
 import android.view.TextureView;
 
+import com.baidu.location.BDLocation;
 import com.car.record.MainActivity;
 import com.car.record.business.po.EventStatusPo;
 import com.car.record.business.po.VideoPo;
 import com.car.record.business.record.media.CameraHelper;
+import com.car.record.business.record.media.SoundStatusTimer;
 import com.car.record.business.record.media.VideoUtils;
 import com.car.record.framework.data.DataTask;
 import com.car.record.support.util.DialogUtil;
@@ -31,9 +33,10 @@ import se.emilsjolander.sprinkles.Utils;
  * Records video through MediaRecorder and reports its state back to the fragment. "Recording"
  * means only that mediaRecorder is non-null.
  */
-public class MediaRecordHandler extends BaseMediaRecordHandler implements TextureView.SurfaceTextureListener {
+public class MediaRecordHandler extends BaseMediaRecordHandler implements TextureView.SurfaceTextureListener, SoundStatusTimer.TackPictureFrmoView {
 
     BaseMediaRecordFragment fragment;
+    private SoundStatusTimer soundTimer;
 
     public MediaRecordHandler(TextureView preview, BaseMediaRecordFragment fragment) {
         super(preview);
@@ -54,7 +57,7 @@ public class MediaRecordHandler extends BaseMediaRecordHandler implements Textur
                         .getTableName(EventStatusPo.class)
                         + " where video_id=" + video.id + " order by time desc").get();
                 // A recording with no events is left unprocessed, and no toast is shown.
-                if (eventStatusPoLocks.size() > 0) {
+                if (eventStatusPoLocks.count() > 0) {
                     VideoUtils.processVideo(video, eventStatusPoLocks, new Runnable() {
                         @Override
                         public void run() {
@@ -94,6 +97,31 @@ public class MediaRecordHandler extends BaseMediaRecordHandler implements Textur
         // After stopRecording this returns null, even though the video field still holds the last
         // recording.
         return mediaRecorder == null ? null : video;
+    }
+
+    @Override
+    public BDLocation getLocation() {
+        return fragment.lastLocation;
+    }
+
+    /**
+     * Writes the current preview frame into the picture folder, for the sound timer's events.
+     */
+    @Override
+    public String getPicturePath() {
+        try {
+            File path = new File(SDCardPathUtil.getPicPath());
+            if (path.exists() || path.mkdirs()) {
+                File photo = new File(path, System.currentTimeMillis() + ".png");
+                FileOutputStream fos = new FileOutputStream(photo);
+                textureView.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, fos);
+                fos.close();
+                return photo.getPath();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
     }
 
     /**
@@ -158,6 +186,7 @@ public class MediaRecordHandler extends BaseMediaRecordHandler implements Textur
         // Teardown runs only once per recorder. A repeated call still updates the label, refreshes
         // the fragment and releases the wake lock.
         if (mediaRecorder != null) {
+            soundTimer.stop();
             try {
                 // Listeners are detached first so no info or error callback is posted while the
                 // recorder is torn down.
@@ -202,7 +231,7 @@ public class MediaRecordHandler extends BaseMediaRecordHandler implements Textur
     private void closeCamera() {
         File file;
         if ((file = CameraHelper.createMediaFile(2)) == null) {
-            ToastUtil.show(fragment.getActivity(), "存储位置不可用,请选其它目录");
+            ToastUtil.showToast(fragment.getActivity(), "存储位置不可用,请选其它目录");
             return;
         }
 
@@ -237,7 +266,7 @@ public class MediaRecordHandler extends BaseMediaRecordHandler implements Textur
         });
 
 
-        cameraController.bindRecorder(mediaRecorder);
+        cameraController.setRecorder(mediaRecorder);
         // Sources must be set before setProfile, which sets the output format and encoders. The
         // output file must come after the profile and before prepare.
         mediaRecorder.setAudioSource(MediaRecorder.AudioSource.CAMCORDER);
@@ -257,6 +286,8 @@ public class MediaRecordHandler extends BaseMediaRecordHandler implements Textur
             mediaRecorder.start();
             // startTime is taken after start. The fragment uses it for its 30 minute rollover.
             video.startTime = System.currentTimeMillis();
+            soundTimer = new SoundStatusTimer(this, textureView, mediaRecorder);
+            soundTimer.start();
             // Retries a few times until a location is available, then stores it with the video
             textureView.postDelayed(new Runnable() {
                 private int retries = 0;

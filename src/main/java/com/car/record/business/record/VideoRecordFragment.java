@@ -192,9 +192,9 @@ public class VideoRecordFragment extends BaseMediaRecordFragment {
                 eventStatusPo.city = lastLocation.getCity();
             }
 
-            eventStatusPo.type = EventStatusPo.Type.proximity.value;
+            eventStatusPo.type = EventStatusPo.Type.proximity.code;
             eventStatusPo.typeDes = "抓拍";
-            eventStatusPo.status = EventStatusPo.SoundStatus.threshold.value;
+            eventStatusPo.status = EventStatusPo.SoundStatus.threshold.code;
             eventStatusPo.statusDes = "抓拍";
             eventStatusPo.time = System.currentTimeMillis();
             if (lastLocation != null) {

@@ -13,9 +13,9 @@ import com.car.record.support.widget.CommonEmptyView;
  */
 public class  BaseSearchFragment$$ViewInjector  {
     public static void inject(ButterKnife.Finder finder,final com.car.record.business.search.BaseSearchFragment target,Object source) {
-        target.mGridView = (GridView) finder.a(source, R.id.gridList, "field 'mGridView'");
-        target.mEmptyView = (CommonEmptyView) finder.a(source, R.id.empty_view, "field 'mEmptyView'");
-        target.mViewLoadingMore = (ViewGroup) finder.a(source, R.id.view_loading_more_layout, "field 'mViewLoadingMore'");
+        target.mGridView = (GridView) finder.findRequiredView(source, R.id.gridList, "field 'mGridView'");
+        target.mEmptyView = (CommonEmptyView) finder.findRequiredView(source, R.id.empty_view, "field 'mEmptyView'");
+        target.mViewLoadingMore = (ViewGroup) finder.findRequiredView(source, R.id.view_loading_more_layout, "field 'mViewLoadingMore'");
     }
 
     /**

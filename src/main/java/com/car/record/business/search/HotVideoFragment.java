@@ -19,7 +19,7 @@ public class HotVideoFragment extends BaseSearchFragment{
                 String token = UserManager.getInstance().getToken();
 
                 dataTask.setUsePost(true);
-                dataTask.setUrl(UrlConstants.getFullUrl("/index.php/Video/Lists/recentlyhot"));
+                dataTask.setUrl(UrlConstants.buildUrl("/index.php/Video/Lists/recentlyhot"));
 
                 // A missing token is sent as an empty value rather than left out.
                 dataTask.addQueryParam("token", token == null ? "" : token);
@@ -36,8 +36,9 @@ public class HotVideoFragment extends BaseSearchFragment{
                 if (responseCode == 200) {
                     SearchVideoList searchVideoList = dataTask.parseClass(SearchVideoList.class);
                     if (searchVideoList.state == 0) {
-                        appendVideos(searchVideoList.data.video_list);
+                        // hidden first: appendVideos shows the empty view for an empty first page
                         mEmptyView.hide();
+                        appendVideos(searchVideoList.data.video_list);
                         return;
                     }
                 }

@@ -28,7 +28,7 @@ public class LocationGetOnLaunch{
             public void a(BDLocation bdLocation) {
                 // Results of type 62, 63, 0 or 167 are dropped, so lastLocation keeps the previous
                 // usable result.
-                if (isUsableLocationType(bdLocation.m())) {
+                if (isUsableLocationType(bdLocation.getLocType())) {
                     lastLocation = bdLocation;
                 }
             }

@@ -56,7 +56,7 @@ public class MyShareVideoFragment extends BaseSearchFragment {
                 String token = UserManager.getInstance().getToken();
 
                 dataTask.setUsePost(true);
-                dataTask.setUrl(UrlConstants.getFullUrl("/index.php/Video/Lists/get_my_video_list"));
+                dataTask.setUrl(UrlConstants.buildUrl("/index.php/Video/Lists/get_my_video_list"));
 
                 dataTask.addQueryParam("token", token);
                 dataTask.addQueryParam("page", String.valueOf(page));
@@ -71,8 +71,9 @@ public class MyShareVideoFragment extends BaseSearchFragment {
                 if (responseCode == 200) {
                     SearchVideoList searchVideoList = dataTask.parseClass(SearchVideoList.class);
                     if (searchVideoList.state == 0) {
-                        appendVideos(searchVideoList.data.video_list);
+                        // hidden first: appendVideos shows the empty view for an empty first page
                         mEmptyView.hide();
+                        appendVideos(searchVideoList.data.video_list);
                         return;
                     }
                 }

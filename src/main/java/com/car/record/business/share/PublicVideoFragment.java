@@ -323,7 +323,7 @@ public class PublicVideoFragment extends BaseFragment {
                             Get7NiuToken ret = task.parseClass(Get7NiuToken.class);
 
                             if (ret.state == 0) {//success!!!!!!!!!!!!!
-                                UploadManager uploadManager = new UploadManager();
+                                UploadManager uploadManager = AutoUploadManager.newUploadManager();
                                 // The storage key comes from the event time in milliseconds, e.g.
                                 // 1500000000000 gives "vid_1500000000000.mp4". The same event
                                 // always maps to the same key.

@@ -7,6 +7,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 public class ImgLoader {
 
@@ -23,7 +24,7 @@ public class ImgLoader {
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(MyApplication.appContext)
             .imageDownloader(new BaseImageDownloader(MyApplication.appContext))
             .defaultDisplayImageOptions(displayOptions)
-            .d(15)
+            .memoryCacheSizePercentage(15)
             .build();
 
         imageLoader = ImageLoader.getInstance();
@@ -37,9 +38,9 @@ public class ImgLoader {
             displayOptions = new DisplayImageOptions.Builder()
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
-                .d(false)
-                .b(true)
-                .c(true)
+                .resetViewBeforeLoading(false)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .build();
         }
     }

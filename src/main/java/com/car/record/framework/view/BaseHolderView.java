@@ -20,7 +20,7 @@ public abstract class BaseHolderView extends RelativeLayout {
         this.context = context;
         // Inflation attaches the layout's children to this view before ButterKnife runs.
         inflate(this.context, resource, this);
-        ButterKnife.a(this);
+        ButterKnife.inject(this);
     }
 
     protected abstract void bindView(BasePo po, int position);

@@ -14,7 +14,7 @@ public class DbUtil {
      * The cursor is closed only after the models read from it have been passed on.
      */
     public static void deleteAll(Class<? extends Model> modelClazz){
-        CursorList<? extends Model> cursorList = Query.a(modelClazz).a();
+        CursorList<? extends Model> cursorList = Query.a(modelClazz).get();
         ModelList.a(cursorList).c();
         cursorList.close();
     }
@@ -29,16 +29,16 @@ public class DbUtil {
 
     public static <T extends Model> List<T> findAll(Class<T> clazz){
         // The list is taken out before the cursor is closed; keep that order.
-        CursorList<T> cursorList = Query.a(clazz).a();
-        List<T> list = cursorList.b();
+        CursorList<T> cursorList = Query.a(clazz).get();
+        List<T> list = cursorList.asList();
         cursorList.close();
         return list;
     }
 
     public static <T extends QueryResult> List<T> findWhere(Class<T> clazz, String query, Object... args){
         // Same read-then-close order as findAll.
-        CursorList<T> cursorList = Query.b(clazz, query, args).a();
-        List<T> list = cursorList.b();
+        CursorList<T> cursorList = Query.many(clazz, query, args).get();
+        List<T> list = cursorList.asList();
         cursorList.close();
         return list;
     }

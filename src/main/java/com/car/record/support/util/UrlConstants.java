@@ -5,7 +5,9 @@ package com.car.record.support.util;
  */
 public class UrlConstants {
 	public final static String PROTOCOL = "http://";
-	public final static String API_HOST = "api.service.example";
+	// host:port of the app's server and of the Qiniu form upload, from system properties
+	public final static String API_HOST = System.getProperty("car.record.api.host", "127.0.0.1:8765");
+	public final static String UPLOAD_HOST = System.getProperty("car.record.upload.host", "127.0.0.1:8765");
 
 	public final static String SESSION_PATH = "/api/session";
 	public final static String QQ_LOGIN_PATH = "/index.php/User/Login/qq.html";

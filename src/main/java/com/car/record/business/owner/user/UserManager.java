@@ -120,8 +120,8 @@ public class UserManager implements IUIDataTask {
             public void onResponse(int httpCode, String response, DataTask task) {
                 UserPo userPo = task.parseClass(UserPo.class);
                 if (httpCode == 200) {
-                    PreferenceManager.putString("username", username);
-                    PreferenceManager.putString("password", password);
+                    PreferenceManager.putString2("username", username);
+                    PreferenceManager.putString2("password", password);
                     setCurrentUser(userPo.user);
                     setToken(userPo.sessionID);
                     handler.post(new Runnable() {
@@ -358,9 +358,9 @@ public class UserManager implements IUIDataTask {
             public void onResponse(int httpCode, String response, DataTask task) {
                 QQInfo qqInfo = task.parseClass(QQInfo.class);
                 if (httpCode == 200) {
-                    PreferenceManager.putString(QQ_ACCESS_TOKEN_KEY, access_token);
-                    PreferenceManager.putString(QQ_OPENID_KEY, openid);
-                    PreferenceManager.putString(QQ_RESPONSE_KEY, response);
+                    PreferenceManager.putString2(QQ_ACCESS_TOKEN_KEY, access_token);
+                    PreferenceManager.putString2(QQ_OPENID_KEY, openid);
+                    PreferenceManager.putString2(QQ_RESPONSE_KEY, response);
                     setCurrentUser(qqInfo);
                     setToken(qqInfo.data.token);
                     handler.post(new Runnable() {

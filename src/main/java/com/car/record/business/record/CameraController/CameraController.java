@@ -278,6 +278,12 @@ public abstract class CameraController {
 	public abstract SupportedValues getSupportedSceneModes(String default_value);
 	public abstract SupportedValues getSupportedWhiteBalances(String default_value);
 	public abstract SupportedValues getSupportedISOs(String default_value);
+	public abstract SupportedValues getSupportedFlashModes(String default_value);
+	public abstract SupportedValues getSupportedFocusModes(String default_value);
+	public abstract void setSceneMode(String value);
+	public abstract boolean isVideoRecording();
+	public abstract void prepareRecording();
+	public abstract void onRecorderPrepared(MediaRecorder recorder);
 	
 	public abstract List<int[]> getSupportedPreviewFpsRanges();
 	public abstract boolean isFaceDetectionSupported();

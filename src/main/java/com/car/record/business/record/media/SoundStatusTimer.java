@@ -103,9 +103,10 @@ public class SoundStatusTimer implements Runnable {
         po.statusDes = String.valueOf(100);
         po.value = db;
 
-        po.picture = pictureView.getPicturePath();
+        po.picture = name;
         po.videoId = video.id;
         po.time = System.currentTimeMillis();
+        po.setVideoParams(video);
         po.save();
     }
 

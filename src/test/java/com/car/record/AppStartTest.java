@@ -1,0 +1,70 @@
+package com.car.record;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+
+import com.car.record.business.record.VideoRecordFragment;
+import com.car.record.support.manager.CrashHandler;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 1: the app starts as its host starts it - MyApplication from the manifest, then the launcher
+ * activity through the launcher intent. Also the README's start command, which prints the page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @BeforeClass
+    public static void startServer() {
+        TestEnv.server();
+    }
+
+    @Test
+    public void launcherIntentBringsUpCapturePage() throws Exception {
+        TestEnv.mountStorage();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(launcher, 0);
+        assertEquals(1, found.size());
+        String activityName = found.get(0).activityInfo.name;
+        assertEquals(MainActivity.class.getName(), activityName);
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                launcher.setClassName(RuntimeEnvironment.getApplication(), activityName)).setup().get();
+        TestEnv.waitFor(() -> false, 200);
+
+        Fragment page = activity.getFragmentManager().findFragmentById(R.id.content_frame);
+        System.out.println("Started " + activityName + ": page " + page.getClass().getSimpleName()
+                + ", drawer " + activity.mineView.getText() + " | " + activity.discoverView.getText()
+                + " | " + activity.captureView.getText() + " | " + activity.settingsView.getText());
+        assertTrue(page instanceof VideoRecordFragment);
+        assertTrue(activity.captureView.isSelected());
+
+        // MyApplication: crash handler, database, receivers, push registration broadcast
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
+        assertTrue(hasBroadcast(MyApplication.CALLBACK_RECEIVER_ACTION));
+    }
+
+    private static boolean hasBroadcast(String action) {
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (action.equals(intent.getAction())) {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in for Umeng analytics' MobclickAgent: records nothing, only logs the page session it would have reported.
+package com.umeng.analytics;
+
+import android.content.Context;
+import android.os.SystemClock;
+import android.util.Log;
+
+public class MobclickAgent {
+
+    private static final String TAG = "MobclickAgent";
+
+    private static long resumedAt;
+
+    /** onPause: the page's time since onResume. */
+    public static void a(Context context) {
+        Log.d(TAG, "pause " + context.getClass().getSimpleName() + " after "
+                + (SystemClock.elapsedRealtime() - resumedAt) + " ms");
+    }
+
+    /** onResume */
+    public static void b(Context context) {
+        resumedAt = SystemClock.elapsedRealtime();
+        Log.d(TAG, "resume " + context.getClass().getSimpleName());
+    }
+
+    /** updateOnlineConfig: there is no online configuration to fetch. */
+    public static void d(Context context) {
+        Log.d(TAG, "online config: none for " + context.getPackageName());
+    }
+
+    /** onKillProcess */
+    public static void e(Context context) {
+        Log.d(TAG, "process of " + context.getPackageName() + " ends");
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Umeng social's SocializeEntity: the shared subject of one descriptor, with what was posted to it.
+package com.umeng.socialize.bean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SocializeEntity {
+
+    public final String mDescriptor;
+
+    /** Posts made through this entity, as "TARGET: content". */
+    public final List<String> posts = new ArrayList<String>();
+
+    public SocializeEntity(String descriptor) {
+        this.mDescriptor = descriptor;
+    }
+}

@@ -1,0 +1,36 @@
+// Stand-in for Umeng's UmengUpdateAgent: an update check that never finds an update.
+package com.umeng.update;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.util.Log;
+
+public class UmengUpdateAgent {
+
+    private static boolean updateOnlyWifi = true;
+    private static boolean updateAutoPopup = true;
+
+    /** setUpdateOnlyWifi */
+    public static void b(boolean onlyWifi) {
+        updateOnlyWifi = onlyWifi;
+    }
+
+    /** setUpdateAutoPopup: whether a found update would be shown in a dialog. */
+    public static void c(boolean autoPopup) {
+        updateAutoPopup = autoPopup;
+    }
+
+    /** update: skipped off Wi-Fi when only Wi-Fi is allowed; otherwise finds no newer version. */
+    public static void c(Context context) {
+        if (updateOnlyWifi) {
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+            if (info == null || info.getType() != ConnectivityManager.TYPE_WIFI) {
+                Log.d("UmengUpdateAgent", "not on Wi-Fi, no update check");
+                return;
+            }
+        }
+        Log.d("UmengUpdateAgent", "no update for " + context.getPackageName() + " (popup " + updateAutoPopup + ")");
+    }
+}
