@@ -1,20 +1,46 @@
 package com.car.record;
 
+import de.greenrobot.event.EventBus;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
- * MyApplication.onTerminate ends the process with System.exit, and Robolectric calls onTerminate
- * after every test: this shadow only notes the call, so the test JVM lives on.
+ * Robolectric creates MyApplication anew for every test in one process: before each onCreate this
+ * shadow gives it a fresh process state (the once-per-process guard and the default bus). And
+ * MyApplication.onTerminate ends the process with System.exit, which Robolectric calls after every
+ * test: the shadow only notes that call, so the test JVM lives on.
  */
 @Implements(MyApplication.class)
 public class ShadowMyApplication extends ShadowApplication {
 
     public static boolean terminated;
 
+    @RealObject
+    private MyApplication realApplication;
+
+    @Implementation
+    protected void onCreate() {
+        ReflectionHelpers.setStaticField(MyApplication.class, "initialized", false);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        reflector(MyApplicationReflector.class, realApplication).onCreate();
+    }
+
     @Implementation
     protected void onTerminate() {
         terminated = true;
+    }
+
+    @ForType(MyApplication.class)
+    interface MyApplicationReflector {
+        @Direct
+        void onCreate();
     }
 }

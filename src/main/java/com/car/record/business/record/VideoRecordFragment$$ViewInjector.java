@@ -7,7 +7,7 @@ import butterknife.ButterKnife;
 import com.car.record.R;
 
 /**
- * Binds the base fragment's views first, then routes clicks on clipVideoButton to cleanOldFiles.
+ * Binds the base fragment's views first, then routes clicks on clipVideoButton to clipVideoButton().
  */
 public class VideoRecordFragment$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final VideoRecordFragment target, Object source) {
@@ -21,7 +21,7 @@ public class VideoRecordFragment$$ViewInjector {
         @Override
         public void onClick(
           android.view.View p0) {
-          target.cleanOldFiles();
+          target.clipVideoButton();
         }
       });
   }

@@ -60,7 +60,7 @@ public class VideoRecordFragment extends BaseMediaRecordFragment {
     }
 
     @OnClick(R.id.clipVideoButton)
-    void cleanOldFiles() {
+    void clipVideoButton() {
         // The clip button triggers the same near-phone capture as the proximity sensor, but only
         // while recording.
         if (isRecording()) {

@@ -1,0 +1,136 @@
+package com.car.record.business.record;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.car.record.R;
+import com.car.record.TestEnv;
+import com.car.record.business.po.EventStatusPo;
+import com.car.record.business.po.VideoPo;
+import com.car.record.support.util.SDCardPathUtil;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.List;
+
+import se.emilsjolander.sprinkles.Query;
+
+import static com.car.record.business.record.RecordHost.GB;
+import static com.car.record.business.record.RecordHost.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Jobs 3, 4 and 5 on the capture page of MainActivity: recording, events with their clips, and the
+ * cleanup of old media files after a stop.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = RecordHost.AddressGeocoder.class)
+public class RecordingJobTest {
+
+    @BeforeClass
+    public static void startServer() {
+        TestEnv.server();
+    }
+
+    static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.common_dialog_message_tv)).getText().toString();
+    }
+
+    static List<EventStatusPo> events(VideoPo video) {
+        return Query.many(EventStatusPo.class, "select * from event_status where video_id=? order by time",
+                video.id).get().asList();
+    }
+
+    @Test
+    public void captureRecordsAVideoWithItsPlaceUntilStopped() throws Exception {
+        RecordHost h = new RecordHost(3 * GB);
+        h.click(R.id.button_capture);
+        idle(2500); // the place is taken 2 s after the start
+        VideoPo video = h.page.getCurrentVideo();
+        assertTrue(video.path, video.path.matches(".*/1LuPai/media/VID_\\d{8}_\\d{6}\\.mp4"));
+        assertEquals("停  止", h.text(R.id.capture));
+        assertTrue(h.text(R.id.time).startsWith("已录制: 00:00:"));
+        assertEquals("可用: 3.0 GB", h.text(R.id.freeSize));
+
+        h.activity.onBackPressed();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("要停止录像吗?", message(ask));
+        ask.findViewById(R.id.common_dialog_btn_ok).performClick();
+        idle(100);
+
+        assertFalse(h.page.isRecording());
+        assertEquals("拍  摄", h.text(R.id.capture));
+        VideoPo stored = Query.many(VideoPo.class, "select * from video where id=?", video.id).get().get(0);
+        assertEquals("北京市", stored.city);
+        assertEquals("长安街", stored.street);
+        assertEquals(39.9, stored.latitude, 0.01);
+        assertEquals(116.4, stored.lontitude, 0.01);
+        assertTrue(stored.startTime > 0 && stored.endTime >= stored.startTime);
+    }
+
+    @Test
+    public void eventsAreSavedWithPicturesAndTheirClipsCutOnStop() throws Exception {
+        RecordHost h = new RecordHost(3 * GB);
+        h.click(R.id.clipVideoButton);
+        idle(100);
+        assertEquals("还未开始录制视频", ShadowToast.getTextOfLatestToast());
+
+        h.click(R.id.button_capture);
+        idle(2500);
+        final VideoPo video = h.page.getCurrentVideo();
+        RecordHost.makeVideo(video.path, 20);
+        h.click(R.id.clipVideoButton);
+        idle(11000); // the beep has played
+        h.near();
+        assertTrue(TestEnv.waitFor(() -> events(video).size() == 2
+                && events(video).get(0).picture != null && events(video).get(1).picture != null, 5000));
+        List<EventStatusPo> events = events(video);
+        for (EventStatusPo event : events) {
+            assertEquals(EventStatusPo.Type.proximity.code, event.type);
+            assertEquals("抓拍", event.typeDes);
+            assertEquals("抓拍", event.statusDes);
+            assertEquals("北京市", event.city);
+            assertTrue(new File(event.picture).isFile());
+            assertEquals(video.path, event.originalVideoPath);
+        }
+
+        h.click(R.id.button_capture);
+        Dialog processing = ShadowDialog.getLatestDialog();
+        assertTrue(processing.isShowing());
+        assertEquals("2 次抓拍,视频处理中,请稍等 \n", message(processing));
+        assertTrue(TestEnv.waitFor(() -> "视频处理完成".equals(ShadowToast.getTextOfLatestToast()), 30000));
+        assertFalse(processing.isShowing());
+        for (EventStatusPo event : events) {
+            assertTrue(new File(event.savedPath).length() > 0);
+            assertTrue(new File(event.savedPath + ".jpg").length() > 0);
+        }
+    }
+
+    @Test
+    public void stoppingRemovesOldMediaFilesOldestFirst() throws Exception {
+        RecordHost h = new RecordHost(3 * GB);
+        File media = new File(SDCardPathUtil.getMediaPath());
+        media.mkdirs();
+        long now = System.currentTimeMillis();
+        // 5 MB in the folder: the oldest files go until what is left of the videos is under 5 - 2 MB
+        final File oldest = RecordHost.oldFile(media, "VID_1.mp4", 2048, now - 300000);
+        final File older = RecordHost.oldFile(media, "VID_2.mp4", 1024, now - 200000);
+        File newest = RecordHost.oldFile(media, "VID_3.mp4", 1024, now - 100000);
+        File picture = RecordHost.oldFile(media, "VID_0.png", 1024, now - 400000);
+
+        h.click(R.id.button_capture);
+        h.click(R.id.button_capture);
+        assertTrue(TestEnv.waitFor(() -> !oldest.exists() && !older.exists(), 5000));
+        assertTrue(newest.exists());
+        assertTrue(picture.exists());
+    }
+}
