@@ -38,10 +38,12 @@ public class AutoUploadManager extends BroadcastReceiver {
 
     /**
      * 只用设置中的上传地址 (UrlConstants.UPLOAD_HOST), 不用默认的公网地址、IP和DNS.
+     * 每个文件一次表单上传: SDK 的分片上传在最后一步丢掉端口.
      */
     static UploadManager newUploadManager() {
         ServiceAddress up = new ServiceAddress(UrlConstants.PROTOCOL + UrlConstants.UPLOAD_HOST);
-        Configuration config = new Configuration.Builder().zone(new Zone(up, up)).dns(null).build();
+        Configuration config = new Configuration.Builder().zone(new Zone(up, up)).dns(null)
+                .putThreshhold(Integer.MAX_VALUE).build();
         return new UploadManager(config);
     }
 

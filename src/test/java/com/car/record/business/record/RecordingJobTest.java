@@ -77,6 +77,22 @@ public class RecordingJobTest {
         assertTrue(stored.startTime > 0 && stored.endTime >= stored.startTime);
     }
 
+    /** Job 2 while recording: the other tabs keep the capture page, which asks to stop first. */
+    @Test
+    public void whileRecordingOnlyCaptureSwitches() throws Exception {
+        RecordHost h = new RecordHost(3 * GB);
+        h.click(R.id.button_capture);
+        idle(100);
+        for (int tab : new int[]{R.id.mine, R.id.discover, R.id.settings, R.id.capture}) {
+            h.click(tab);
+            idle(100);
+            assertTrue(h.activity.getFragmentManager().findFragmentById(R.id.content_frame) == h.page);
+        }
+        assertEquals("要停止录像吗?", message(ShadowDialog.getLatestDialog()));
+        assertTrue(h.activity.findViewById(R.id.capture).isSelected());
+        assertTrue(h.page.isRecording());
+    }
+
     @Test
     public void eventsAreSavedWithPicturesAndTheirClipsCutOnStop() throws Exception {
         RecordHost h = new RecordHost(3 * GB);

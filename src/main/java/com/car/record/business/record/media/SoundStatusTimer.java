@@ -103,7 +103,7 @@ public class SoundStatusTimer implements Runnable {
         po.statusDes = String.valueOf(100);
         po.value = db;
 
-        po.picture = name;
+        po.picture = pictureView.getPicturePath();
         po.videoId = video.id;
         po.time = System.currentTimeMillis();
         po.setVideoParams(video);

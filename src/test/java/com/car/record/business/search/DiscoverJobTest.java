@@ -1,0 +1,171 @@
+package com.car.record.business.search;
+
+import android.app.Fragment;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.baidu.location.LocationClient;
+import com.car.record.MainActivity;
+import com.car.record.R;
+import com.car.record.TestEnv;
+import com.car.record.business.player.VideoPlayerActivity;
+import com.car.record.business.player.VideoPlayerFragment;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 10: the discover tab of MainActivity - the newest videos near the last fix, the menu's hot
+ * and my shared videos, paging on scrolling to the end until an empty page, the empty view, the
+ * login dialog when signed out, and a video opening the player with its URL.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DiscoverJobTest {
+    private MainActivity activity;
+
+    @BeforeClass
+    public static void startServer() {
+        TestEnv.server();
+    }
+
+    @Before
+    public void setUp() {
+        TestEnv.mountStorage();
+        ServerData.forgetLogins();
+    }
+
+    /** Signs a new QQ user in as the app saved it, with count shared videos at location; then starts. */
+    private void startSignedInWith(int count, String title, String location) throws Exception {
+        String login = ServerData.qqLogin();
+        ServerData.share(ServerData.token(login), count, title, location);
+        ServerData.saveQqLogin(login);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private SearchFragment discover() throws Exception {
+        activity.findViewById(R.id.discover).performClick();
+        TestEnv.waitFor(() -> false, 100);
+        return (SearchFragment) activity.getFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** Taps the menu item; returns the list shown over the grid. */
+    private BaseSearchFragment menu(SearchFragment discover, int itemId) throws Exception {
+        activity.findViewById(R.id.moreView).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(itemId).performClick();
+        TestEnv.waitFor(() -> false, 100);
+        Fragment child = discover.getChildFragmentManager().findFragmentById(R.id.container);
+        return (BaseSearchFragment) child;
+    }
+
+    /** A fix from the location stand-in, kept as the app's last location. */
+    private static void fix(double lon, double lat) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLongitude(lon);
+        location.setLatitude(lat);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        LocationClient client = new LocationClient(app);
+        client.registerLocationListener(l -> LocationGetOnLaunch.lastLocation = l);
+        client.start();
+        assertTrue(TestEnv.waitFor(() -> LocationGetOnLaunch.lastLocation.getLatitude() == lat, 1000));
+        client.stop();
+    }
+
+    /** Flings to the last cell (as often as the host needs) and lets the page requested there arrive. */
+    private static void scrollToEnd(GridView grid) throws Exception {
+        for (int k = 0; k < 5 && grid.getLastVisiblePosition() != grid.getCount() - 1; k++) {
+            grid.smoothScrollToPosition(grid.getCount() - 1);
+            for (int i = 0; i < 100; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            }
+        }
+        TestEnv.waitFor(() -> false, 300);
+    }
+
+    @Test
+    public void nearbyVideosPageUntilAnEmptyPageAndOneOpensThePlayer() throws Exception {
+        startSignedInWith(25, "乌鲁木齐", "87.61,43.82");
+        fix(87.61, 43.82);
+        SearchFragment discover = discover();
+        GridView grid = discover.mGridView;
+        assertTrue(TestEnv.waitFor(() -> grid.getCount() == 20, 5000));
+        scrollToEnd(grid);
+        assertEquals(25, grid.getCount());
+        scrollToEnd(grid);
+        assertEquals(ServerData.total("near_serach", "location=87.61,43.82"), grid.getCount());
+        assertTrue("the empty third page stops paging", discover.noMoreData);
+        assertEquals(3, discover.page);
+
+        View cell = grid.getAdapter().getView(0, null, grid);
+        assertTrue(((TextView) cell.findViewById(R.id.title)).getText().toString().startsWith("乌鲁木齐"));
+        cell.performClick();
+        Intent player = shadowOf(activity).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
+        SearchVideoList.Video video = (SearchVideoList.Video) player.getSerializableExtra(VideoPlayerFragment.searchVideoKey);
+        assertTrue(video.video_url.startsWith("http://" + TestEnv.server() + "/v/h5_"));
+    }
+
+    @Test
+    public void hotShowsOnePageAndMinePagesThroughTheUsersOwn() throws Exception {
+        startSignedInWith(25, "石河子", "86.03,44.30");
+        SearchFragment discover = discover();
+        BaseSearchFragment hot = menu(discover, R.id.hotVideo);
+        assertTrue(hot instanceof HotVideoFragment);
+        assertEquals("热门视频", ((TextView) activity.findViewById(R.id.title)).getText().toString());
+        assertTrue(TestEnv.waitFor(() -> hot.mGridView.getCount() == 20, 5000));
+        scrollToEnd(hot.mGridView);
+        assertEquals("hot asks for one page only", 20, hot.mGridView.getCount());
+
+        BaseSearchFragment mine = menu(discover, R.id.mineVideo);
+        assertTrue(mine instanceof MyShareVideoFragment);
+        assertTrue(TestEnv.waitFor(() -> mine.mGridView.getCount() == 20, 5000));
+        scrollToEnd(mine.mGridView);
+        assertEquals(25, mine.mGridView.getCount());
+        scrollToEnd(mine.mGridView);
+        assertTrue(mine.noMoreData);
+        assertEquals(25, mine.mGridView.getCount());
+        assertEquals(View.GONE, mine.mEmptyView.getVisibility());
+    }
+
+    @Test
+    public void mineWithoutSharedVideosShowsTheEmptyView() throws Exception {
+        startSignedInWith(0, "", "");
+        BaseSearchFragment mine = menu(discover(), R.id.mineVideo);
+        assertTrue(TestEnv.waitFor(() -> mine.mEmptyView.getVisibility() == View.VISIBLE
+                && mine.mEmptyView.findViewById(R.id.common_empty_view_loading_pb).getVisibility() == View.GONE, 5000));
+        assertEquals(0, mine.mGridView.getCount());
+    }
+
+    @Test
+    public void mineWhenSignedOutAsksToSignInInSettings() throws Exception {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        menu(discover(), R.id.mineVideo);
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("还未登录,是否进设置登录?",
+                ((TextView) dialog.findViewById(R.id.common_dialog_message_tv)).getText().toString());
+        dialog.findViewById(R.id.common_dialog_btn_ok).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(MainActivity.SPECIFIED_PAGE_SETTING, intent.getStringExtra(MainActivity.SPECIFIED_PAGE_KEY));
+    }
+}
