@@ -14,7 +14,8 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
  * Robolectric creates MyApplication anew for every test in one process: before each onCreate this
- * shadow gives it a fresh process state (the once-per-process guard and the default bus). And
+ * shadow gives it a fresh process state (the once-per-process guard, the default bus and no crash
+ * handler of an earlier app, which sandboxes of other class loaders would chain in a loop). And
  * MyApplication.onTerminate ends the process with System.exit, which Robolectric calls after every
  * test: the shadow only notes that call, so the test JVM lives on.
  */
@@ -30,6 +31,7 @@ public class ShadowMyApplication extends ShadowApplication {
     protected void onCreate() {
         ReflectionHelpers.setStaticField(MyApplication.class, "initialized", false);
         ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+        Thread.setDefaultUncaughtExceptionHandler(null);
         reflector(MyApplicationReflector.class, realApplication).onCreate();
     }
 

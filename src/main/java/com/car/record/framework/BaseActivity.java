@@ -43,7 +43,14 @@ public abstract class BaseActivity extends FragmentActivity implements IUI, IUID
 	private TextView actionButton;
 	private ImageView actionImage;
 
-	protected Observable observable = new Observable();
+	// notifyObservers() passes nothing on unless setChanged() was called first
+	protected Observable observable = new Observable() {
+		@Override
+		public void notifyObservers() {
+			setChanged();
+			super.notifyObservers();
+		}
+	};
 
 	private boolean animationDisabled = false;
 	private boolean swipeBackEnabled = true;

@@ -31,7 +31,14 @@ import java.util.Observable;
 public abstract class BaseFragment extends Fragment implements IUI, IUIDataTask {
     private ProgressDialog progressDialog;
     public CommonEmptyView emptyView;
-    public Observable observable = new Observable();
+    // notifyObservers() passes nothing on unless setChanged() was called first
+    public Observable observable = new Observable() {
+        @Override
+        public void notifyObservers() {
+            setChanged();
+            super.notifyObservers();
+        }
+    };
 
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle initSavedState, int layoutResourceID) {
         super.onCreateView(inflater, container, initSavedState);

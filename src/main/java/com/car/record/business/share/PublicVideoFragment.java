@@ -243,8 +243,8 @@ public class PublicVideoFragment extends BaseFragment {
 
     /**
      * Progress dialog for the token request and upload. It cannot be cancelled by back or outside
-     * touch, so only the button or shareVideo closes it. The button only closes the dialog, and
-     * requests already started keep running.
+     * touch, so only the button or shareVideo closes it. Closing it cancels this page's running
+     * requests (the observable); a Qiniu upload already started keeps running.
      */
     private void showUploadingDialog() {
         CommonDialog.Builder builder = new CommonDialog.Builder(getActivity());

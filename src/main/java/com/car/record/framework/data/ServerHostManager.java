@@ -9,7 +9,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 public class ServerHostManager {
-    private final static String DNS_URL_PREFIX = "http://dns.host.example/dns?domain=";
+    // the DNS service (a JSON array of addresses), a setting like UrlConstants' hosts
+    private final static String DNS_URL_PREFIX = System.getProperty("car.record.dns.url", "http://127.0.0.1:8765/dns?domain=");
     private static Map<String, String> hostCache = new HashMap<String, String>();
 
     public static boolean enabled = false;

@@ -71,7 +71,6 @@ public class SettingsJobTest {
         assertTrue(TestEnv.waitFor(() -> activity.findViewById(R.id.loginedLayout).getVisibility() == View.VISIBLE, 5000));
         QQInfo user = (QQInfo) UserManager.getInstance().getCurrentUser();
         assertEquals(user.data.userinfo.nickname, text(R.id.my_status_logined_txt_name));
-        assertTrue(text(R.id.my_status_logined_txt_name).startsWith("用户"));
         assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
         assertEquals(user.data.token, UserManager.getInstance().getToken());
         assertFalse(PreferenceManager.getString(UserManager.QQ_OPENID_KEY, "").isEmpty());

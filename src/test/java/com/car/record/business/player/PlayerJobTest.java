@@ -1,28 +1,43 @@
 package com.car.record.business.player;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.car.record.R;
 import com.car.record.TestEnv;
+import com.car.record.business.mine.SettingsFragment;
 import com.car.record.business.share.ShareHost;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.io.File;
+import java.time.Duration;
+
+import se.emilsjolander.sprinkles.Query;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/**
+ * Job 7: a row in Mine opens VideoPlayerActivity; its controls over the player, and its original,
+ * plate capture, share and delete buttons.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerJobTest {
 
@@ -31,36 +46,88 @@ public class PlayerJobTest {
         TestEnv.server();
     }
 
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.common_dialog_message_tv)).getText().toString();
+    }
+
     @Test
-    public void explore() throws Exception {
+    @Config(instrumentedPackages = "com.lpr", shadows = ShareHost.PlateReader.class)
+    public void eventClipPlaysWithItsButtons() throws Exception {
         ShareHost h = new ShareHost();
-        Intent intent = h.openRow(1);
-        VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
+        VideoPlayerActivity player = h.player(1);
+        View root = player.getWindow().getDecorView();
+        VideoController controls = (VideoController) player.findViewById(R.id.controller_view);
         tv.danmaku.ijk.media.widget.VideoView view = (tv.danmaku.ijk.media.widget.VideoView) player.findViewById(R.id.video_view);
-        ShadowVideoView sv = shadowOf((android.widget.VideoView) view);
-        System.out.println("path " + sv.getVideoPath() + " state " + sv.getCurrentVideoState());
-        sv.setDuration(3000);
-        sv.getOnPreparedListener().onPrepared(null);
-        TestEnv.waitFor(() -> false, 500);
-        VideoController c = (VideoController) player.findViewById(R.id.controller_view);
-        Object f = org.robolectric.util.ReflectionHelpers.getField(c, "f");
-        System.out.println("o " + org.robolectric.util.ReflectionHelpers.getField(c, "o") + " f " + f + " tok " + ((View) f).getWindowToken() + " playing " + view.c());
-        View top = player.findViewById(R.id.topLayout);
-        System.out.println("top " + top.getVisibility() + " total " + ((TextView) player.findViewById(R.id.totalTime)).getText());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(3100));
-        System.out.println("top " + top.getVisibility());
-        player.findViewById(R.id.contentFrameLayout).performClick();
-        System.out.println("top " + top.getVisibility()+" playing " + view.c());
+        ShadowVideoView playback = shadowOf((android.widget.VideoView) view);
+        assertEquals(h.event.savedPath, playback.getVideoPath());
+        assertEquals("北京市 长安街", text(root, R.id.title));
+        assertTrue(view.c());
+
+        // prepared: the controls show with the length, and hide after 3 s of playing
+        playback.setDuration(3000);
+        playback.getOnPreparedListener().onPrepared(null);
+        idle(10);
+        assertEquals("00:03", text(root, R.id.totalTime));
+        assertEquals(View.VISIBLE, player.findViewById(R.id.topLayout).getVisibility());
+        idle(3100);
+        assertEquals(View.INVISIBLE, player.findViewById(R.id.topLayout).getVisibility());
+
+        // a touch shows them again; pause and play; a drag seeks where it is let go
+        controls.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertEquals(View.VISIBLE, player.findViewById(R.id.bottomLayout).getVisibility());
         player.findViewById(R.id.play_pause).performClick();
-        System.out.println("top " + top.getVisibility()+" playing " + view.c());
+        assertFalse(view.c());
+        player.findViewById(R.id.play_pause).performClick();
+        assertTrue(view.c());
         SeekBar bar = (SeekBar) player.findViewById(R.id.seekBar);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
         bar.setProgress(500);
-        System.out.println("pos " + view.getCurrentPosition() + " cur " + ((TextView) player.findViewById(R.id.currentTime)).getText());
-        player.findViewById(R.id.shareVideo).performClick();
-        Dialog d = ShadowDialog.getLatestDialog();
-        System.out.println("dialog " + d);
+        drag.onProgressChanged(bar, 500, true);
+        assertEquals("00:01", text(root, R.id.currentTime));
+        drag.onStopTrackingTouch(bar);
+        assertEquals(1500, view.getCurrentPosition());
+
+        // the original video opens in a new player
+        player.findViewById(R.id.originalVideo).performClick();
+        Intent original = shadowOf(player).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), original.getComponent().getClassName());
+        assertEquals(h.video.path, original.getStringExtra("video_file_path"));
+
+        // plate capture: ffmpeg grabs the frame beside the clip, the recognizer reads it
+        File frame = new File(h.event.savedPath + ".jpg");
+        frame.delete();
         player.findViewById(R.id.captureVideoButton).performClick();
-        TestEnv.waitFor(() -> false, 3000);
-        System.out.println("toast " + ShadowToast.getTextOfLatestToast());
+        assertFalse(view.c());
+        assertTrue(TestEnv.waitFor(() -> "车牌为:京A12345".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertTrue(frame.length() > 0);
+
+        // signed out, share asks to sign in and opens the settings page
+        player.findViewById(R.id.shareVideo).performClick();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("还未登录,是否进设置登录?", shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(0);
+        h.main.newIntent(shadowOf(player).getNextStartedActivity());
+        idle(0);
+        assertTrue(h.activity.getFragmentManager().findFragmentById(R.id.content_frame) instanceof SettingsFragment);
+
+        // delete removes the clip and its record
+        player.findViewById(R.id.deleteVideo).performClick();
+        Dialog sure = ShadowDialog.getLatestDialog();
+        assertEquals("确定要删除此视频吗?", message(sure));
+        sure.findViewById(R.id.common_dialog_btn_ok).performClick();
+        assertFalse(new File(h.event.savedPath).exists());
+        assertEquals(0, Query.many(com.car.record.business.po.EventStatusPo.class,
+                "select * from event_status where id=?", h.event.id).get().count());
+        assertTrue(player.isFinishing());
     }
 }

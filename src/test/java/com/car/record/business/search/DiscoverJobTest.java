@@ -1,6 +1,5 @@
 package com.car.record.business.search;
 
-import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -17,6 +16,7 @@ import com.car.record.TestEnv;
 import com.car.record.business.player.VideoPlayerActivity;
 import com.car.record.business.player.VideoPlayerFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,6 +52,11 @@ public class DiscoverJobTest {
         ServerData.forgetLogins();
     }
 
+    @After
+    public void tearDown() {
+        ServerData.forgetLogins(); // later tests start signed out
+    }
+
     /** Signs a new QQ user in as the app saved it, with count shared videos at location; then starts. */
     private void startSignedInWith(int count, String title, String location) throws Exception {
         String login = ServerData.qqLogin();
@@ -71,8 +76,7 @@ public class DiscoverJobTest {
         activity.findViewById(R.id.moreView).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(itemId).performClick();
         TestEnv.waitFor(() -> false, 100);
-        Fragment child = discover.getChildFragmentManager().findFragmentById(R.id.container);
-        return (BaseSearchFragment) child;
+        return (BaseSearchFragment) discover.getChildFragmentManager().findFragmentById(R.id.container);
     }
 
     /** A fix from the location stand-in, kept as the app's last location. */
@@ -110,11 +114,15 @@ public class DiscoverJobTest {
         GridView grid = discover.mGridView;
         assertTrue(TestEnv.waitFor(() -> grid.getCount() == 20, 5000));
         scrollToEnd(grid);
-        assertEquals(25, grid.getCount());
-        scrollToEnd(grid);
-        assertEquals(ServerData.total("near_serach", "location=87.61,43.82"), grid.getCount());
-        assertTrue("the empty third page stops paging", discover.noMoreData);
-        assertEquals(3, discover.page);
+        // nearest first: other tests' videos follow these 25 in the list
+        int total = ServerData.total("near_serach", "location=87.61,43.82");
+        assertEquals(Math.min(40, total), grid.getCount());
+        for (int k = 0; k < 10 && !discover.noMoreData; k++) {
+            scrollToEnd(grid);
+        }
+        assertEquals(total, grid.getCount());
+        assertTrue("an empty page stops paging", discover.noMoreData);
+        assertEquals((total + 19) / 20 + 1, discover.page);
 
         View cell = grid.getAdapter().getView(0, null, grid);
         assertTrue(((TextView) cell.findViewById(R.id.title)).getText().toString().startsWith("乌鲁木齐"));

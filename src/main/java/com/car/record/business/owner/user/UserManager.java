@@ -237,6 +237,15 @@ public class UserManager implements IUIDataTask {
                     setToken(qqInfo.data.token);
                     fetchConfig();
                     AutoUploadManager.resumeUploads();
+                    // requests waiting for a login (DataTask after errorCode 1000) run again
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            for (UserListener listener : listeners) {
+                                listener.onSuccess(currentUser);
+                            }
+                        }
+                    });
                     return;
                 }
             }
