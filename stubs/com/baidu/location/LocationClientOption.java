@@ -1,4 +1,4 @@
-// Stand-in for Baidu location's LocationClientOption: mode, coordinate type, address flag and scan span of a LocationClient.
+// Stand-in for Baidu location's LocationClientOption: coordinate type, address flag and scan span of a LocationClient.
 package com.baidu.location;
 
 public class LocationClientOption {
@@ -7,13 +7,12 @@ public class LocationClientOption {
         Hight_Accuracy
     }
 
-    LocationMode mode = LocationMode.Hight_Accuracy;
     String coorType = "wgs84";
     boolean needAddress;
     int scanSpan;
 
+    /** High accuracy (GPS and network) is the only mode here. */
     public void setLocationMode(LocationMode mode) {
-        this.mode = mode;
     }
 
     /** "gcj02" converts fixes to China's GCJ-02 grid; anything else keeps WGS-84. */

@@ -5,8 +5,4 @@ public interface IUiListener {
 
     /** response is a JSONObject with access_token, openid and expires_in. */
     void onComplete(Object response);
-
-    void onError(UiError error);
-
-    void onCancel();
 }

@@ -17,7 +17,6 @@ public class PushAgent {
     private UmengMessageHandler messageHandler;
     private UmengNotificationClickHandler notificationClickHandler;
     private IUmengRegisterCallback registerCallback;
-    private IUmengUnregisterCallback unregisterCallback;
 
     private PushAgent(Context context) {
         this.context = context.getApplicationContext();
@@ -74,7 +73,7 @@ public class PushAgent {
         this.registerCallback = callback;
     }
 
+    /** Nothing unregisters here, so the callback is never told. */
     public void setUnregisterCallback(IUmengUnregisterCallback callback) {
-        this.unregisterCallback = callback;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Umeng social's SocializeEntity: the shared subject of one descriptor, with what was posted to it.
+// Stand-in for Umeng social's SocializeEntity: the shared subject, with what was posted to it.
 package com.umeng.socialize.bean;
 
 import java.util.ArrayList;
@@ -6,12 +6,6 @@ import java.util.List;
 
 public class SocializeEntity {
 
-    public final String mDescriptor;
-
     /** Posts made through this entity, as "TARGET: content". */
     public final List<String> posts = new ArrayList<String>();
-
-    public SocializeEntity(String descriptor) {
-        this.mDescriptor = descriptor;
-    }
 }

@@ -13,13 +13,9 @@ import com.umeng.socialize.media.UMVideo;
 
 public class UMSocialService {
 
-    private final SocializeEntity entity;
+    private final SocializeEntity entity = new SocializeEntity();
     private String shareContent = "";
     private UMVideo shareMedia;
-
-    UMSocialService(String descriptor) {
-        this.entity = new SocializeEntity(descriptor);
-    }
 
     public void setShareContent(String content) {
         this.shareContent = content;

@@ -12,18 +12,8 @@ public class VideoView extends android.widget.VideoView implements MediaControll
     private MediaController controller;
     private View bufferingIndicator;
 
-    public VideoView(Context context) {
-        super(context);
-        init();
-    }
-
     public VideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public VideoView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init();
     }
 

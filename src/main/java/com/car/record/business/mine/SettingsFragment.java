@@ -19,7 +19,6 @@ import com.car.record.framework.data.BasePo;
 import com.car.record.support.util.SDCardPathUtil;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
-import com.tencent.tauth.UiError;
 
 import org.json.JSONObject;
 
@@ -131,15 +130,6 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             public void onComplete(Object response) {
                 JSONObject json = (JSONObject) response;
                 UserManager.getInstance().loginWithQQ(json.optString("access_token"), json.optString("openid"));
-            }
-
-            @Override
-            public void onError(UiError error) {
-                showToast("QQ登录失败: " + error.errorMessage);
-            }
-
-            @Override
-            public void onCancel() {
             }
         });
     }
