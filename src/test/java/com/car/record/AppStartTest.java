@@ -2,7 +2,14 @@ package com.car.record;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.content.Context;
 import android.content.pm.ResolveInfo;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+
+import com.car.record.business.po.EventStatusPo;
+import com.car.record.business.po.LocationPo;
+import com.car.record.business.po.VideoPo;
 
 import com.car.record.business.record.VideoRecordFragment;
 import com.car.record.support.manager.CrashHandler;
@@ -13,8 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
+import java.util.Arrays;
 import java.util.List;
+
+import se.emilsjolander.sprinkles.Query;
+import se.emilsjolander.sprinkles.Utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -56,7 +68,20 @@ public class AppStartTest {
 
         // MyApplication: crash handler, database, receivers, push registration broadcast
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
+        for (Class<?> model : new Class<?>[]{VideoPo.class, EventStatusPo.class, LocationPo.class}) {
+            assertEquals(0, Query.many((Class) model, "select * from " + Utils.getTableName(model)).get().count());
+        }
+        List<String> receivers = new java.util.ArrayList<>();
+        for (ShadowApplication.Wrapper wrapper : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (wrapper.intentFilter.hasAction(ConnectivityManager.CONNECTIVITY_ACTION)) {
+                receivers.add(wrapper.broadcastReceiver.getClass().getSimpleName());
+            }
+        }
+        assertTrue(receivers.toString(), receivers.containsAll(Arrays.asList("MyApplication$1", "AutoUploadManager")));
         assertTrue(hasBroadcast(MyApplication.CALLBACK_RECEIVER_ACTION));
+        // MainActivity: location started
+        LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().size() > 0);
     }
 
     private static boolean hasBroadcast(String action) {
