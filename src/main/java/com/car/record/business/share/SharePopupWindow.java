@@ -40,7 +40,7 @@ public class SharePopupWindow implements View.OnClickListener {
         for (int id : TARGETS) {
             contentView.findViewById(id).setOnClickListener(this);
         }
-        // 已在本社区公开的视频不再提供一路拍
+        // 已在本社区公开的视频不再提供 yilupai
         if (video != null) {
             contentView.findViewById(R.id.yilupai).setVisibility(View.GONE);
         }

@@ -148,7 +148,7 @@ public class ShareRulesTest {
         assertTrue(page.isFinishing());
         assertEquals(listed, ShareHost.myVideos()); // not uploaded again
 
-        // a video from the server: no delete, capture or 一路拍; its URLs are shared at once
+        // a video from the server: no delete, capture or yilupai; its URLs are shared at once
         SearchVideoList.Video video = new Gson().fromJson(listed, SearchVideoList.class).data.video_list.get(0);
         VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class,
                 new Intent(h.activity, VideoPlayerActivity.class).putExtra("SearchVideoList.Video.class", video)).setup().get();
