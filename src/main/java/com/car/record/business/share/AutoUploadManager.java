@@ -153,23 +153,7 @@ public class AutoUploadManager extends BroadcastReceiver {
         new DataTask(new DataTask.DataTaskListener() {
             @Override
             public void onStart(DataTask task) {
-                task.setUsePost(true);
-                task.setUrl(UrlConstants.buildUrl(UrlConstants.VIDEO_UPLOAD_PATH));
-                task.addQueryParam("token", UserManager.getInstance().getToken());
-                task.addQueryParam("tag", event.uploadTag);
-                task.addQueryParam("cartnumber", event.uploadCartnumber);
-                task.addQueryParam("video_title", event.uploadTitle);
-                task.addQueryParam("carttype", event.uploadCarType);
-                task.addQueryParam("location", event.lontitude + "," + event.latitude);
-                task.addQueryParam("trueaddr", event.city + " " + event.street);
-                task.addQueryParam("video_format", "mp4");
-                task.addQueryParam("video_rec_id", event.fileNameIn7Niu);
-                task.addQueryParam("video_len", event.length + "");
-                task.addQueryParam("video_event_time", (event.time / 1000) + "");
-                task.addQueryParam("original_sound", "1");
-                task.addQueryParam("mosaic", "0");
-                task.addQueryParam("thumbnail_rec_id", "");
-                task.addQueryParam("shooting_type", "common");
+                PublicVideoFragment.addVideoInfo(task, event);
             }
 
             @Override

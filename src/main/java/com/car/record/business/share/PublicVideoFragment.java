@@ -363,6 +363,38 @@ public class PublicVideoFragment extends BaseFragment {
     }
 
     /**
+     * The fields that register an uploaded file with the server; the background upload
+     * (AutoUploadManager) sends the same.
+     */
+    static void addVideoInfo(DataTask task, EventStatusPo eventStatus) {
+        task.setUsePost(true);
+        task.setUrl(UrlConstants.buildUrl("/index.php/Video/Upload/common"));
+        task.addQueryParam("token", UserManager.getInstance().getToken());
+        task.addQueryParam("tag", eventStatus.uploadTag);
+        task.addQueryParam("cartnumber", eventStatus.uploadCartnumber);
+        task.addQueryParam("video_title", eventStatus.uploadTitle);
+        task.addQueryParam("carttype", eventStatus.uploadCarType);
+
+        // Longitude comes first, e.g. "121.47,31.23".
+        task.addQueryParam("location", eventStatus.lontitude + "," + eventStatus.latitude);
+        task.addQueryParam("trueaddr", eventStatus.city + " " + eventStatus.street);
+        task.addQueryParam("video_format", "mp4");
+
+        // The Qiniu key from the upload ties this record to the stored file.
+        task.addQueryParam("video_rec_id", eventStatus.fileNameIn7Niu);
+        task.addQueryParam("video_len", eventStatus.length + "");
+        // Milliseconds are truncated to whole seconds, e.g. 1500000000123 gives
+        // "1500000000".
+        task.addQueryParam("video_event_time", (eventStatus.time / 1000) + "");
+
+        // Fixed values: original sound on, mosaic off, no thumbnail, type "common".
+        task.addQueryParam("original_sound", "1");
+        task.addQueryParam("mosaic", "0");
+        task.addQueryParam("thumbnail_rec_id", "");
+        task.addQueryParam("shooting_type", "common");
+    }
+
+    /**
      * Registers the uploaded file with the server. On state 0 it stores the returned share and
      * play URLs, then shares.
      */
@@ -370,31 +402,7 @@ public class PublicVideoFragment extends BaseFragment {
         DataTask dataTask = withListener(new DataTask.DataTaskListener() {
             @Override
             public void onStart(DataTask task) {
-                task.setUsePost(true);
-                task.setUrl(UrlConstants.buildUrl("/index.php/Video/Upload/common"));
-                task.addQueryParam("token", UserManager.getInstance().getToken());
-                task.addQueryParam("tag", eventStatus.uploadTag);
-                task.addQueryParam("cartnumber", eventStatus.uploadCartnumber);
-                task.addQueryParam("video_title", eventStatus.uploadTitle);
-                task.addQueryParam("carttype", eventStatus.uploadCarType);
-
-                // Longitude comes first, e.g. "121.47,31.23".
-                task.addQueryParam("location", eventStatus.lontitude + "," + eventStatus.latitude);
-                task.addQueryParam("trueaddr", eventStatus.city + " " + eventStatus.street);
-                task.addQueryParam("video_format", "mp4");
-
-                // The Qiniu key from the upload ties this record to the stored file.
-                task.addQueryParam("video_rec_id", eventStatus.fileNameIn7Niu);
-                task.addQueryParam("video_len", eventStatus.length + "");
-                // Milliseconds are truncated to whole seconds, e.g. 1500000000123 gives
-                // "1500000000".
-                task.addQueryParam("video_event_time", (eventStatus.time / 1000) + "");
-
-                // Fixed values: original sound on, mosaic off, no thumbnail, type "common".
-                task.addQueryParam("original_sound", "1");
-                task.addQueryParam("mosaic", "0");
-                task.addQueryParam("thumbnail_rec_id", "");
-                task.addQueryParam("shooting_type", "common");
+                addVideoInfo(task, eventStatus);
             }
 
             @Override
