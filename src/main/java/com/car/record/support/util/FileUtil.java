@@ -23,14 +23,14 @@ public class FileUtil {
     }
 
     /**
-     * Size of every file under the folder, in KB.
+     * Size of every file under the folder, in MB.
      */
     public static double getFolderSize(File file) {
         double size = 0;
         File[] files = file.listFiles();
         if (files != null) {
             for (File f : files) {
-                size += f.isDirectory() ? getFolderSize(f) : f.length() / 1024.0;
+                size += f.isDirectory() ? getFolderSize(f) : f.length() / 1024.0 / 1024.0;
             }
         }
         return size;

@@ -124,10 +124,12 @@ final class RecordHost {
         assertEquals(0, p.waitFor());
     }
 
-    /** A file of the given size and age in the media folder. */
-    static File oldFile(File dir, String name, int kb, long modified) throws Exception {
+    /** A sparse file of the given size and age in the media folder. */
+    static File oldFile(File dir, String name, long mb, long modified) throws Exception {
         File f = new File(dir, name);
-        java.nio.file.Files.write(f.toPath(), new byte[kb * 1024]);
+        try (java.io.RandomAccessFile file = new java.io.RandomAccessFile(f, "rw")) {
+            file.setLength(mb * 1024 * 1024);
+        }
         f.setLastModified(modified);
         return f;
     }

@@ -132,21 +132,20 @@ public class RecordingJobTest {
     }
 
     @Test
-    public void stoppingRemovesOldMediaFilesOldestFirst() throws Exception {
+    public void stoppingPastTwoGigabytesRemovesTheOldestFileAndKeepsTheRecording() throws Exception {
         RecordHost h = new RecordHost(3 * GB);
         File media = new File(SDCardPathUtil.getMediaPath());
         media.mkdirs();
         long now = System.currentTimeMillis();
-        // 5 MB in the folder: the oldest files go until what is left of the videos is under 5 - 2 MB
+        // with the recording 2054 MB, past 2 GB: the oldest file goes, the recording stays
         final File oldest = RecordHost.oldFile(media, "VID_1.mp4", 2048, now - 300000);
-        final File older = RecordHost.oldFile(media, "VID_2.mp4", 1024, now - 200000);
-        File newest = RecordHost.oldFile(media, "VID_3.mp4", 1024, now - 100000);
-        File picture = RecordHost.oldFile(media, "VID_0.png", 1024, now - 400000);
+        File picture = RecordHost.oldFile(media, "VID_0.png", 1, now - 400000);
 
         h.click(R.id.button_capture);
+        File recording = new File(h.page.getCurrentVideo().path);
+        RecordHost.oldFile(media, recording.getName(), 5, now); // a short drive of 5 MB
         h.click(R.id.button_capture);
-        assertTrue(TestEnv.waitFor(() -> !oldest.exists() && !older.exists(), 5000));
-        assertTrue(newest.exists());
-        assertTrue(picture.exists());
+        assertTrue(TestEnv.waitFor(() -> !oldest.exists(), 5000));
+        assertTrue(recording.exists() && picture.exists());
     }
 }

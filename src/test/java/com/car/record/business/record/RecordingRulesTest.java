@@ -143,21 +143,21 @@ public class RecordingRulesTest {
     }
 
     @Test
-    public void cleanupLeavesPicturesFoldersAndAFolderOfTwoMegabytes() throws Exception {
+    public void cleanupLeavesPicturesFoldersAndAFolderOfTwoGigabytes() throws Exception {
         RecordHost h = new RecordHost(3 * GB);
         File media = new File(SDCardPathUtil.getMediaPath());
         new File(media, "sub").mkdirs();
         long now = System.currentTimeMillis();
         final File old = RecordHost.oldFile(media, "VID_1.mp4", 1024, now - 200000);
-        File recent = RecordHost.oldFile(media, "VID_2.mp4", 1024, now - 100000);
+        File recent = RecordHost.oldFile(media, "VID_2.mp4", 1023, now - 100000);
         h.page.cleanOldFiles();
         TestEnv.waitFor(() -> false, 1000);
-        assertTrue("2 MB is not above the limit", old.exists() && recent.exists());
+        assertTrue("under 2 GB is not above the limit", old.exists() && recent.exists());
 
         File picture = RecordHost.oldFile(media, "IMG_0.png", 512, now - 300000);
         File kept = RecordHost.oldFile(new File(media, "sub"), "VID_0.mp4", 512, now - 300000);
         h.page.cleanOldFiles();
-        // 3 MB: the oldest video goes, the newest (1 MB, not under 3 - 2 MB) stays
+        // 3 GB: the oldest video goes, the newest stays
         assertTrue(TestEnv.waitFor(() -> !old.exists(), 5000));
         assertTrue(recent.exists() && picture.exists() && kept.exists());
     }
