@@ -13,7 +13,7 @@ public class HotVideoFragment extends BaseSearchFragment{
     public void loadNextPage() {
         // 只加载一页
         noMoreData = true;
-        DataTask dataTask = new DataTask(new DataTask.DataTaskListener() {
+        DataTask dataTask = withListener(new DataTask.DataTaskListener() {
             @Override
             public void onStart(DataTask dataTask) {
                 String token = UserManager.getInstance().getToken();

@@ -49,7 +49,7 @@ public class MyShareVideoFragment extends BaseSearchFragment {
      * check below reads the field.
      */
     private void loadMyVideos(final int page) {
-        DataTask dataTask = new DataTask(new DataTask.DataTaskListener() {
+        DataTask dataTask = withListener(new DataTask.DataTaskListener() {
             @Override
             public void onStart(DataTask dataTask) {
 

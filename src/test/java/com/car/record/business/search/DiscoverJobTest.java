@@ -15,6 +15,7 @@ import com.car.record.R;
 import com.car.record.TestEnv;
 import com.car.record.business.player.VideoPlayerActivity;
 import com.car.record.business.player.VideoPlayerFragment;
+import com.car.record.business.record.VideoRecordFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,8 +26,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -153,6 +157,21 @@ public class DiscoverJobTest {
         assertTrue(mine.noMoreData);
         assertEquals(25, mine.mGridView.getCount());
         assertEquals(View.GONE, mine.mEmptyView.getVisibility());
+    }
+
+    @Test
+    public void leavingTheHotListBeforeItArrivesKeepsTheAppRunning() throws Exception {
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        SearchFragment discover = discover();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add); // the hot list's request waits here
+        menu(discover, R.id.hotVideo);
+        activity.findViewById(R.id.capture).performClick();
+        TestEnv.waitFor(() -> false, 100);
+        assertEquals(1, held.size());
+        new Thread(held.get(0)).start();
+        TestEnv.waitFor(() -> false, 1000); // the answer arrives after the page has gone
+        assertTrue(activity.getFragmentManager().findFragmentById(R.id.content_frame) instanceof VideoRecordFragment);
     }
 
     @Test
