@@ -169,8 +169,8 @@ public class DiscoverJobTest {
         activity.findViewById(R.id.capture).performClick();
         TestEnv.waitFor(() -> false, 100);
         assertEquals(1, held.size());
-        new Thread(held.get(0)).start();
-        TestEnv.waitFor(() -> false, 1000); // the answer arrives after the page has gone
+        held.get(0).run(); // the answer arrives after the page has gone
+        TestEnv.waitFor(() -> false, 100);
         assertTrue(activity.getFragmentManager().findFragmentById(R.id.content_frame) instanceof VideoRecordFragment);
     }
 
