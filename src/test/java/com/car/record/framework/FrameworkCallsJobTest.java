@@ -3,7 +3,9 @@ package com.car.record.framework;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import com.car.record.R;
 import com.car.record.TestEnv;
@@ -21,6 +23,7 @@ import com.car.record.support.util.DbUtil;
 import com.car.record.support.util.SDCardPathUtil;
 import com.car.record.support.util.StorageUtils;
 import com.car.record.support.util.SystemUtil;
+import com.car.record.support.util.ToastUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,6 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 19: the framework and utility classes answer their callers.
@@ -140,6 +145,14 @@ public class FrameworkCallsJobTest {
                 new CameraController.Size(1280, 720), new CameraController.Size(1920, 1080));
         assertEquals(1280, CameraHelper.getBestSize(sizes, 1600, 900).width);   // 16:9, closest height
         assertEquals(640, CameraHelper.getBestSize(sizes, 500, 500).width);     // no 1:1: closest height
+    }
+
+    @Test
+    public void longToastStaysLong() {
+        ToastUtil.showToastWithDuration(context, "已保存", Toast.LENGTH_LONG);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Toast.LENGTH_LONG, ShadowToast.getLatestToast().getDuration());
+        assertEquals("已保存", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -22,6 +22,7 @@ import java.io.FileOutputStream;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -89,8 +90,8 @@ public class PartnerAndDateRulesTest {
         assertTrue(PartnerManager.isAvailable(app, 4));
         PartnerManager.partnerId = 0x10;
         assertTrue(PartnerManager.isAvailable(app, 3));
-        PartnerManager.partnerId = 0x2;   // "2" is found inside "{3:0X20}"
-        assertFalse(PartnerManager.isAvailable(app, 3));
+        PartnerManager.partnerId = 0x2;   // "2" is inside "{3:0X20}", but not its id
+        assertTrue(PartnerManager.isAvailable(app, 3));
     }
 
     @Test
@@ -104,10 +105,21 @@ public class PartnerAndDateRulesTest {
         assertEquals(0, DateUtils.daysBetween("bad", "2013-08-08"));
         assertEquals(-2, DateUtils.compareTimes("0830", "08:30"));
         assertEquals("1天1小时1分钟", DateUtils.formatElapsed("2013-08-08 00:00:00", "2013-08-09 01:01:59"));
+        assertEquals(6.5, DateUtils.hoursBetween("2013-08-08 08:00:00", "2013-08-08 14:30:00"), 0);
+        assertEquals("11:00", DateUtils.roundToQuarterHour("10:54"));
+        assertEquals("二○一三年十月二十日", DateUtils.toChineseDate("2013-10-20"));
+        assertEquals("二○一三年十二月十三日", DateUtils.toChineseDate("2013-12-13"));
 
         assertEquals("2013.08.08", DateUtil.reformatDate("20130808", "yyyyMMdd", "yyyy.MM.dd"));
         assertNull(DateUtil.parseDate("2013/08/08", "yyyy-MM-dd"));
         assertEquals(31, DateUtil.daysBetween("2013-08-01", "2013-09-01"));
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            assertEquals("across the spring change", 2, DateUtil.daysBetween("2013-03-09", "2013-03-11"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         try {
             DateUtil.daysBetween("bad", "2013-09-01");
             fail();

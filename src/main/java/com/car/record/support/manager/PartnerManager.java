@@ -10,6 +10,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 import java.util.Locale;
 
 public class PartnerManager {
@@ -52,12 +53,12 @@ public class PartnerManager {
                 for (String partnerStr : excludeCompConfig.split(";")) {
                     partnerStr = partnerStr.toUpperCase(Locale.US);
 
-                    // An entry matches when it starts with "{partner:" and contains this build's
-                    // partner id as upper-case hex. For partner 3 with id 26, "{3:0X1A}" matches
-                    // because 26 is "1A". The id test is a substring check on the whole entry.
+                    // An entry matches when it starts with "{partner:" and one of the ids after the
+                    // colon is this build's partner id as upper-case hex. For partner 3 with id 26,
+                    // "{3:0X1A}" matches because 26 is "1A"; id 1 or 0xA does not.
                     if (partnerStr.startsWith("{" + partner + ":")
-                        && partnerStr.contains(Integer.toHexString(getPartnerId(context)).toUpperCase(
-                        Locale.US)))
+                        && Arrays.asList(partnerStr.substring(partnerStr.indexOf(':') + 1).split("[^0-9A-Z]+"))
+                        .contains("0X" + Integer.toHexString(getPartnerId(context)).toUpperCase(Locale.US)))
                     {
                         // The single-argument form passes false, so listed partners report false
                         // and all others true.

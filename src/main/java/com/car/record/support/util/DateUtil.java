@@ -9,6 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class DateUtil {
     public static String getTodayDotted() {
@@ -53,8 +54,9 @@ public class DateUtil {
     public static String reformatDate(String source, String sourceFormat, String targetFormat) {
         SimpleDateFormat df = new SimpleDateFormat(targetFormat, Locale.getDefault());
 
-        // An unparseable source gives null here, and format then throws on it.
-        return df.format(parseDate(source, sourceFormat));
+        // An unparseable source gives null, as parseDate does.
+        Date date = parseDate(source, sourceFormat);
+        return date == null ? null : df.format(date);
     }
 
     /**
@@ -64,6 +66,8 @@ public class DateUtil {
     @SuppressLint("SimpleDateFormat")
     public static int daysBetween(String startDate, String endDate) throws ParseException {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        // read in UTC, so a daylight-saving change between the dates does not shorten a day
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         Calendar c = Calendar.getInstance();
         c.setTime(format.parse(startDate));

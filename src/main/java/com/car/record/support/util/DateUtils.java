@@ -11,7 +11,6 @@ public class DateUtils {
 	public static final String DATE_TIME_PATTERN = "yyyy-MM-dd HH:mm:ss";
 	public static final String DATE_PATTERN = "yyyy-MM-dd";
 
-	private static Calendar calendar = Calendar.getInstance();
 	private static final String COMPACT_TIMESTAMP_PATTERN = "yyMMddHHmmssSSS";
 	private static final String COMPACT_DATE_PATTERN = "yyyyMMdd";
 	/**
@@ -33,8 +32,7 @@ public class DateUtils {
 		String date = (String) obj;
 		long time = 0;
 		try {
-			calendar.setTime(sdf.parse(date));
-			time = calendar.getTimeInMillis();
+			time = sdf.parse(date).getTime();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -148,7 +146,7 @@ public class DateUtils {
 
 	/**
 	 * The year is spelled digit by digit, e.g. 2013 gives 二○一三年. A day below 10 uses only its
-	 * second digit, so "08" gives 八日.
+	 * second digit, so "08" gives 八日; tens read 十月, 十三日, 二十日.
 	 */
 	public static String toChineseDate(String yyyy_mm_dd_str) {
 
@@ -180,14 +178,15 @@ public class DateUtils {
 
 		String month_str_CN = "";
 		if (Integer.parseInt(month_str) > 9) {
-			month_str_CN = "十" + month_section_CN + "月";
+			month_str_CN = "十" + (month_section.equals("0") ? "" : month_section_CN) + "月";
 		} else {
 			month_str_CN = month_section_CN + "月";
 		}
 
 		String day_str_CN = "";
 		if (Integer.parseInt(day_str) > 9) {
-			day_str_CN = day_section1_CN + "十" + day_section2_CN + "日";
+			day_str_CN = (day_section1.equals("1") ? "" : day_section1_CN) + "十"
+					+ (day_section2.equals("0") ? "" : day_section2_CN) + "日";
 		} else {
 			day_str_CN = day_section2_CN + "日";
 		}
@@ -588,15 +587,16 @@ public class DateUtils {
 	}
 
 	/**
-	 * Result is dateTimeB minus dateTimeA in hours. A parse failure gives 0.
+	 * Result is dateTimeB minus dateTimeA in hours, both "yyyy-MM-dd HH:mm:ss". A parse failure
+	 * gives 0.
 	 */
 	public static double hoursBetween(String dateTimeA, String dateTimeB)
 			throws Exception {
 		double hours = 0L;
 		try {
-			Date date1 = parseDateWithPattern(dateTimeB, "yyyy-MM-dd");
-			Date date2 = parseDateWithPattern(dateTimeA, "yyyy-MM-dd");
-			hours = (date1.getTime() - date2.getTime()) / 1000 / 3600;
+			Date date1 = parseDateWithPattern(dateTimeB, DATE_TIME_PATTERN);
+			Date date2 = parseDateWithPattern(dateTimeA, DATE_TIME_PATTERN);
+			hours = (date1.getTime() - date2.getTime()) / 1000 / 3600.0;
 		} catch (Exception e) {
 		}
 
@@ -801,7 +801,7 @@ public class DateUtils {
 		String minuteStr = strArray[1].toString();
 		int minute = Integer.valueOf(minuteStr);
 		// Each 15-minute band splits on the halved minute: 7 gives 00, 8 gives 15, 23 gives 15, 24
-		// gives 30.
+		// gives 30, and 10:54 gives 11:00.
 		if (minute >= 0 && minute <= 15) {
 			if ((minute / 2) > 3) {
 				minuteStr = "15";
@@ -823,6 +823,7 @@ public class DateUtils {
 		} else if (minute > 45 && minute <= 59) {
 			if ((minute / 2) > 26) {
 				minuteStr = "00";
+				strArray[0] = String.format("%02d", (Integer.parseInt(strArray[0]) + 1) % 24);
 			} else {
 				minuteStr = "45";
 			}

@@ -55,7 +55,7 @@ public class SDCardPathUtil {
                 }
             }
         } else {
-            savePath = getLegacyStoragePath();
+            savePath = getLegacyStoragePath() + APP_DIR_NAME;
         }
 
         if (isPathOnStorage(savePath)) {

@@ -26,13 +26,9 @@ public class ToastUtil {
     }
     
     public static void showToastWithDuration(Context context, String text, int duration) {
-        showToastWithGravity(context, text, duration, 0, 0);
-    }
-    
-    public static void showToast(Context context, String text) {
         handler.post(new Runnable() {
             public void run() {
-                Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(context, text, duration);
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 View toastLayout = inflater.inflate(R.layout.toast, null);
                 ((TextView) toastLayout.findViewById(R.id.text)).setText(text);
@@ -40,6 +36,10 @@ public class ToastUtil {
                 toast.show();
             }
         });
+    }
+    
+    public static void showToast(Context context, String text) {
+        showToastWithDuration(context, text, Toast.LENGTH_SHORT);
     }
     
     public static void showToastWithGravity(Context context, String text, int gravity, int xOffset, int yOffset) {
