@@ -54,7 +54,7 @@ public class ConsoleActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.initLayout(savedInstanceState, R.layout.console);
-        getWindow().setBackgroundDrawable(new ColorDrawable(R.color.black));
+        getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.black)));
         setSwipeBackEnabled(true);
     }
 
@@ -199,10 +199,10 @@ public class ConsoleActivity extends BaseActivity {
                         ClipboardManager systemService = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
                         try {
                             systemService.setText(readStream(new FileInputStream(file)));
+                            ToastUtil.showToast(ConsoleActivity.this, "Log已复制到剪切板");
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                         }
-                        ToastUtil.showToast(ConsoleActivity.this, "Log已复制到剪切板");
                         // Returning true consumes the long press, so the click listener does not
                         // also open the file.
                         return true;

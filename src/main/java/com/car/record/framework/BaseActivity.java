@@ -302,7 +302,7 @@ public abstract class BaseActivity extends FragmentActivity implements IUI, IUID
 	}
 
 	protected void replaceWithFragment(Fragment fragment, Bundle args) {
-
+		fragment.setArguments(args);
 		FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 		fragmentTransaction.replace(R.id.content_frame, fragment);
 		fragmentTransaction.commit();

@@ -169,7 +169,7 @@ public abstract class BaseFragment extends Fragment implements IUI, IUIDataTask 
         // The dialog is created once per fragment and reused. It cannot be cancelled, so callers
         // must call dismissProgress.
         if (progressDialog == null) {
-            progressDialog = DialogUtil.createProgressDialog((Context) getActivity(), "", content, (DialogInterface.OnCancelListener) null);
+            progressDialog = DialogUtil.createProgressDialog((Context) getActivity(), title, content, (DialogInterface.OnCancelListener) null);
             progressDialog.setCancelable(false);
         } else {
             progressDialog.setTitle(title);

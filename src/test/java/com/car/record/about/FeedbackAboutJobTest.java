@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -57,7 +58,8 @@ public class FeedbackAboutJobTest {
     public void feedbackTypedAndSentIntoConversation() throws Exception {
         Intent intent = tapInSettings(R.id.feedbackLayout);
         assertEquals(FeedbackActivity.class.getName(), intent.getComponent().getClassName());
-        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, intent).setup().get();
+        ActivityController<FeedbackActivity> controller = Robolectric.buildActivity(FeedbackActivity.class, intent).setup();
+        FeedbackActivity feedback = controller.get();
         assertEquals(feedback.getString(R.string.umeng_fb_title), title(feedback).getText().toString());
 
         ViewGroup frame = (ViewGroup) ((ViewGroup) feedback.findViewById(R.id.content_frame)).getChildAt(0);
@@ -73,6 +75,8 @@ public class FeedbackAboutJobTest {
         ListView conversation = (ListView) page.getChildAt(0);
         assertEquals("我: 录像时偶尔黑屏", conversation.getAdapter().getItem(conversation.getCount() - 1));
         assertEquals("", ((EditText) inputBar.getChildAt(0)).getText().toString());
+
+        controller.recreate().newIntent(intent); // turned, then opened again: the restored page refreshes
     }
 
     @Test

@@ -15,14 +15,16 @@ public class FeedbackActivity extends BaseActivity {
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.initLayout(savedInstanceState,R.layout.content_frame);
-        // Only on first creation; when restored from a saved state this block is skipped, so the
-        // fragment is not added a second time.
+        // Only on first creation; when restored from a saved state the fragment manager already
+        // holds the fragment, so it is looked up instead of added a second time.
         if (savedInstanceState == null) {
             feedbackFragment = FeedbackFragment.b(
                     new FeedbackAgent(this).b().b());
             getSupportFragmentManager().beginTransaction().add(R.id.content_frame,
                             feedbackFragment)
                     .commit();
+        } else {
+            feedbackFragment = (FeedbackFragment) getSupportFragmentManager().findFragmentById(R.id.content_frame);
         }
     }
 

@@ -116,9 +116,13 @@ public class TestVideoCutActivity extends Activity {
     }
 
     final void cutVideo() {
-        // Throws NumberFormatException if the count field is not a whole number; zero or less does
-        // nothing.
-        int divideCount = Integer.parseInt(dividerCountView.getText().toString());
+        // A count that is not a whole number, zero or less does nothing.
+        int divideCount;
+        try {
+            divideCount = Integer.parseInt(dividerCountView.getText().toString());
+        } catch (NumberFormatException e) {
+            return;
+        }
         final long startTime = System.currentTimeMillis();
         if (divideCount > 0) {
             // 每段从上一段起点后移30秒，截取10秒

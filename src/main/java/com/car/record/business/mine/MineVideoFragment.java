@@ -131,7 +131,9 @@ public class MineVideoFragment extends BaseFragment {
                             if (file.exists())
                                 pairs.add(new PairPo<>(po, statusPo));
                         }
+                        statusPos.close();
                     }
+                    videoCursor.close();
                     return pairs;
                 }
             });

@@ -183,7 +183,9 @@ public class VideoItemHView extends BaseHolderView {
             return;
         }
 
-        // No cached picture yet: generate a thumbnail from the video file in the background
+        // No cached picture yet: clear a recycled row's image, then generate a thumbnail from the
+        // video file in the background
+        defaultImageView.setImageDrawable(null);
         new DataTask(new DataTask.DataTaskListener() {
             @Override
             public void onStart(DataTask dataTask) {
@@ -231,9 +233,9 @@ public class VideoItemHView extends BaseHolderView {
                     File savedFolder = videoFile.getParentFile();
                     if (savedFolder.exists() || savedFolder.mkdirs()) {
                         File thumbnailFile = new File(savedFolder, fileName + ".png");
-                        FileOutputStream fos = new FileOutputStream(thumbnailFile);
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                        fos.close();
+                        try (FileOutputStream fos = new FileOutputStream(thumbnailFile)) {
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                        }
                         // The path is stored and saved only after the file exists, so the next
                         // bindView uses it directly instead of decoding the video again.
                         if (thumbnailFile.exists()) {

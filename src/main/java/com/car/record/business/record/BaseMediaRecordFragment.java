@@ -131,6 +131,7 @@ public abstract class BaseMediaRecordFragment extends BaseSensorFragment {
                 commonDialog.setCancelListener(new DismissDialogListener(this));
                 commonDialog.show();
             } else {
+                cElist.close();
                 cleanOldFiles();
             }
         } else {

@@ -262,8 +262,7 @@ public abstract class BaseMediaRecordHandler implements TextureView.SurfaceTextu
 
     public void startPreview() {
 
-        // previewStarted makes repeat calls no-ops. Only closeCamera resets it; stopPreview does
-        // not.
+        // previewStarted makes repeat calls no-ops. stopPreview and closeCamera reset it.
         if (cameraController == null || previewStarted) {
             return;
         }
@@ -289,6 +288,7 @@ public abstract class BaseMediaRecordHandler implements TextureView.SurfaceTextu
             resetFocus();
             cameraController.stopPreview();
             focusPending = false;
+            previewStarted = false;
         }
 
 

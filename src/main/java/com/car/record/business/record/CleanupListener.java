@@ -35,7 +35,7 @@ class CleanupListener
 		File destFile = new File(destStr);
 		File[] files = destFile.listFiles(new OldFileFilter(this));
 
-		if (files != null)
+		if (files != null && files.length > 0)
 		{
 			// oldest first
 			Arrays.sort(files, new FileTimeComparator(this));

@@ -64,6 +64,8 @@ public class MediaRecordHandler extends BaseMediaRecordHandler implements Textur
                             fragment.showToast("视频处理完成");
                         }
                     });
+                } else {
+                    eventStatusPoLocks.close();
                 }
             }
         }
@@ -143,7 +145,6 @@ public class MediaRecordHandler extends BaseMediaRecordHandler implements Textur
             public void onResponse(int requestID, String err, DataTask task) {
                 if (screenshot != null) {
                     try {
-                        Bitmap screenshot = textureView.getBitmap();
                         File path = new File(SDCardPathUtil.getPicPath());
                         if (path.exists() || path.mkdirs()) {
                             // The file name is the capture time in milliseconds plus ".png".

@@ -55,6 +55,14 @@ public class VideoRecordFragment extends BaseMediaRecordFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (proximityListener != null && proximityListener.mediaPlayer != null) {
+            proximityListener.mediaPlayer.release();
+        }
+    }
+
+    @Override
     public void onProximityChanged(boolean isNearPhone) {
         proximityListener.setNearPhone(isNearPhone);
     }
@@ -156,10 +164,11 @@ public class VideoRecordFragment extends BaseMediaRecordFragment {
         };
 
         public void setNearPhone(boolean valueOf) {
-            Log.d("setIsNearPhone 222:" + valueOf + " " + isRecording() + " " + !mediaPlayer.isPlaying());
+            boolean beepIdle = mediaPlayer == null || !mediaPlayer.isPlaying();
+            Log.d("setIsNearPhone 222:" + valueOf + " " + isRecording() + " " + beepIdle);
             // While the beep is still playing, further signals are ignored, so each beep yields at
-            // most one saved event.
-            if (valueOf && isRecording() && !mediaPlayer.isPlaying()) {
+            // most one saved event. Without a beep, every signal saves one.
+            if (valueOf && isRecording() && beepIdle) {
                 playBeepSound();
                 saveSoundEvent();
             }

@@ -115,6 +115,7 @@ public abstract  class BaseSearchFragment extends BaseFragment{
 
     public void resetList() {
         page = 1;
+        noMoreData = false;
         videos.clear();
         adapter.setData(videos);
     }

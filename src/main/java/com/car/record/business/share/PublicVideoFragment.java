@@ -590,6 +590,7 @@ public class PublicVideoFragment extends BaseFragment {
                     mSelectedTagView.setVisibility(View.INVISIBLE);
                 }
             };
+            mSelectedTagView.setOnClickListener(listener);
         } else {
             mSelectedTagView.setVisibility(View.INVISIBLE);
         }

@@ -36,22 +36,22 @@ public class DataDiskCacheImpl extends ADataDiskCache {
     @Override
     public void write(String content) {
         File cacheDir = FileUtil.getDiskCacheDir(MyApplication.appContext);
-        FileOutputStream fos;
         try {
             if (cacheDir != null) {
-                fos = new FileOutputStream(new File(cacheDir, getFileName()));
                 byte[] bytes = null;
                 try {
                     bytes = PhoneUtil.encode(content.getBytes("utf-8"));
 
                     bytes = PhoneUtil.encrypt(PhoneUtil.getKeyBytes(ENCRYPT_KEY), bytes);
                 } catch (Exception e) {
+                    // nothing is written, and the file keeps what it held
                     e.printStackTrace();
-                    bytes = null;
+                    return;
                 }
-                fos.write(bytes);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(new File(cacheDir, getFileName()))) {
+                    fos.write(bytes);
+                    fos.flush();
+                }
                 markValid();
             }
         } catch (FileNotFoundException e) {
@@ -66,13 +66,11 @@ public class DataDiskCacheImpl extends ADataDiskCache {
         String content = null;
 
         File cacheDir = FileUtil.getDiskCacheDir(MyApplication.appContext);
-        FileInputStream fis;
         if (cacheDir != null) {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int read;
-            try {
-                fis = new FileInputStream(new File(cacheDir, getFileName()));
+            try (FileInputStream fis = new FileInputStream(new File(cacheDir, getFileName()))) {
                 while ((read = fis.read(buffer, 0, 1024)) > 0) {
                     baos.write(buffer, 0, read);
                 }
@@ -82,7 +80,6 @@ public class DataDiskCacheImpl extends ADataDiskCache {
                 content = PhoneUtil.decode(bytes);
                 baos.flush();
                 baos.close();
-                fis.close();
                 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -296,7 +296,9 @@ public class DataTask implements UserListener, Observer {
                 }
                 index++;
             }
-            cookies.remove(index);
+            if (index < cookies.size()) {
+                cookies.remove(index);
+            }
         }
     }
 
@@ -472,7 +474,7 @@ public class DataTask implements UserListener, Observer {
 
             conn.disconnect();
 
-            if (responseCode == 400 && retryCount == 0 && responseBody.contains("\"errorCode\":1000")) {
+            if (responseCode == 400 && retryCount == 0 && responseBody != null && responseBody.contains("\"errorCode\":1000")) {
                 removeCookie(k);
                 UserManager.getInstance().clearSession();
                 UserManager.getInstance().addListener(this);
@@ -510,6 +512,7 @@ public class DataTask implements UserListener, Observer {
 
     @Override
     public void onError(int errorCode, String errorMsg) {
+        UserManager.getInstance().removeListener(this);
         if (listener != null) {
             listener.onResponse(responseCode, responseBody, this);
         }

@@ -21,7 +21,10 @@ public class ServerHostManager {
             ip = hostCache.get(hostName);
         } else {
             ip = fetchHost(hostName);
-            hostCache.put(hostName, ip);
+            // a failed lookup is not kept, so the next call asks again
+            if (ip != null) {
+                hostCache.put(hostName, ip);
+            }
         }
         return ip;
     }

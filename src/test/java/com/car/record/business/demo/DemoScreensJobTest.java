@@ -87,6 +87,10 @@ public class DemoScreensJobTest {
         screen.findViewById(R.id.okDirectButton).performClick();
         assertEquals("cmd为空", ShadowToast.getTextOfLatestToast());
 
+        ((TextView) screen.findViewById(R.id.dividerCount)).setText("");
+        screen.findViewById(R.id.dividerButton).performClick();   // no count: nothing is cut
+        assertFalse(new File(media, "1_0.mp4").exists());
+
         ((TextView) screen.findViewById(R.id.dividerCount)).setText("2");
         screen.findViewById(R.id.dividerButton).performClick();
         assertTrue(TestEnv.waitFor(() -> "视频处理完成".equals(ShadowToast.getTextOfLatestToast()), 30000));

@@ -1,6 +1,7 @@
 package com.car.record.business.record;
 
 import android.graphics.Rect;
+import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.view.TextureView;
@@ -20,11 +21,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -38,6 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The rules recording rests on: the free-space limit, the 30-minute rollover, the sound peak, the
@@ -95,6 +101,21 @@ public class RecordingRulesTest {
     }
 
     @Test
+    public void withoutItsBeepTheClipButtonStillSavesEvents() throws Exception {
+        DataSource.setFileDescriptorTransform((fd, offset) -> "beep");
+        ShadowMediaPlayer.addException(DataSource.toDataSource("beep"), new IOException("no beep"));
+        try {
+            RecordHost h = new RecordHost(3 * GB);
+            h.click(R.id.button_capture);
+            h.click(R.id.clipVideoButton);
+            h.near();
+            assertEquals(2, RecordingJobTest.events(h.page.getCurrentVideo()).size());
+        } finally {
+            DataSource.reset();
+        }
+    }
+
+    @Test
     public void soundTimerSavesAnEventOnlyAtAFullScalePeak() throws Exception {
         RecordHost h = new RecordHost(3 * GB);
         h.click(R.id.button_capture);
@@ -143,11 +164,27 @@ public class RecordingRulesTest {
     }
 
     @Test
+    public void previewStartsAgainAfterItWasStopped() throws Exception {
+        RecordHost h = new RecordHost(3 * GB);
+        Camera camera = ReflectionHelpers.getField(h.page.recordHandler.cameraController, "camera");
+        assertTrue(shadowOf(camera).isPreviewing());
+        h.page.recordHandler.stopPreview();
+        assertFalse(shadowOf(camera).isPreviewing());
+        h.page.recordHandler.startPreview();
+        assertTrue(shadowOf(camera).isPreviewing());
+    }
+
+    @Test
     public void cleanupLeavesPicturesFoldersAndAFolderOfTwoGigabytes() throws Exception {
         RecordHost h = new RecordHost(3 * GB);
         File media = new File(SDCardPathUtil.getMediaPath());
         new File(media, "sub").mkdirs();
         long now = System.currentTimeMillis();
+        // past 2 GB with nothing but a folder to clean
+        File sub = RecordHost.oldFile(new File(media, "sub"), "VID_9.mp4", 3072, now - 400000);
+        h.page.cleanOldFiles();
+        TestEnv.waitFor(() -> false, 1000);
+        assertTrue(sub.delete());
         final File old = RecordHost.oldFile(media, "VID_1.mp4", 1024, now - 200000);
         File recent = RecordHost.oldFile(media, "VID_2.mp4", 1023, now - 100000);
         h.page.cleanOldFiles();

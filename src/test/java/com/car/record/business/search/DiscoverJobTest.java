@@ -127,6 +127,11 @@ public class DiscoverJobTest {
         assertEquals(total, grid.getCount());
         assertTrue("an empty page stops paging", discover.noMoreData);
         assertEquals((total + 19) / 20 + 1, discover.page);
+        discover.resetList(); // a new search pages again
+        discover.loadNextPage();
+        assertTrue(TestEnv.waitFor(() -> grid.getCount() == 20, 5000));
+        scrollToEnd(grid);
+        assertEquals(Math.min(40, total), grid.getCount());
 
         View cell = grid.getAdapter().getView(0, null, grid);
         assertTrue(((TextView) cell.findViewById(R.id.title)).getText().toString().startsWith("乌鲁木齐"));

@@ -38,6 +38,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -54,6 +55,7 @@ public class DataTaskJobTest {
     private static ServerSocket http;
     private static String base;
     private static int onceCalls;
+    private static int flakyDnsCalls;
 
     static class Request {
         String method, uri, body;
@@ -102,8 +104,16 @@ public class DataTaskJobTest {
             requests.add(r);
             String path = r.uri.replaceAll("\\?.*", "");
             String code = "200 OK", head = "", text = "{\"title\":\"ok\",\"when\":\"2024-05-01\"}";
-            if (path.equals("/dns")) {
+            if (path.equals("/dns") && r.uri.contains("flaky") && flakyDnsCalls++ == 0) {
+                code = "500 Internal Server Error";
+            } else if (path.equals("/dns")) {
                 text = "[\"127.0.0.9\"]";
+            } else if (path.equals("/expired")) {
+                code = "400 Bad Request";
+                text = "{\"errorCode\":1000}";
+            } else if (path.equals("/bare400")) {
+                code = "400 Bad Request";
+                text = "";
             } else if (path.equals("/forbidden") || (path.equals("/once") && onceCalls++ == 0)) {
                 code = "403 Forbidden";
             } else if (path.equals("/slow")) {
@@ -233,6 +243,21 @@ public class DataTaskJobTest {
         forbidden.setRetryHost("api.car.record");
         assertEquals(403, run(forbidden));
         assertEquals("retried once; the resolved host is kept", 2, requests.size());
+    }
+
+    @Test
+    public void failedHostLookupIsAskedAgain() throws Exception {
+        assertNull(ServerHostManager.resolveHost("flaky.car.record"));
+        assertEquals("127.0.0.9", ServerHostManager.resolveHost("flaky.car.record"));
+    }
+
+    @Test
+    public void expiryWithoutASessionCookieAndAnEmptyErrorAreAnswered() throws Exception {
+        ServerData.saveQqLogin(ServerData.qqLogin()); // the login restored after the expiry
+        assertEquals(400, run(new DataTask().setUrl(base + "/expired").addCookie("lang", "zh")));
+        assertEquals("asked again after the login", 2, requests.size());
+        ServerData.forgetLogins();
+        assertEquals(400, run(new DataTask().setUrl(base + "/bare400")));
     }
 
     @Test

@@ -52,10 +52,11 @@ public class UserManager implements IUIDataTask {
         if (currentUser != null) {
             currentUser = null;
         }
+        final Set<UserListener> cancelled = new HashSet<UserListener>(listeners);
         handler.post(new Runnable() {
             @Override
             public void run() {
-                for (UserListener listener : listeners) {
+                for (UserListener listener : cancelled) {
                     listener.onCancel();
                 }
             }
@@ -100,8 +101,8 @@ public class UserManager implements IUIDataTask {
             this.password = PhoneUtil.encodePassword(password);
         }
         this.persistent = persistent;
-        assert this.username == null;
-        assert this.password == null;
+        assert this.username != null;
+        assert this.password != null;
         sendLogin();
     }
 
@@ -120,6 +121,7 @@ public class UserManager implements IUIDataTask {
             public void onResponse(int httpCode, String response, DataTask task) {
                 UserPo userPo = task.parseClass(UserPo.class);
                 if (httpCode == 200) {
+                    loggingIn = false;
                     PreferenceManager.putString2("username", username);
                     PreferenceManager.putString2("password", password);
                     setCurrentUser(userPo.user);
@@ -214,7 +216,7 @@ public class UserManager implements IUIDataTask {
      */
     private void notifyError(int errorCode, String errorMessage) {
         loggingIn = false;
-        for (UserListener listener : listeners) {
+        for (UserListener listener : new HashSet<UserListener>(listeners)) {
             listener.onError(errorCode, errorMessage);
         }
     }
@@ -367,6 +369,7 @@ public class UserManager implements IUIDataTask {
             public void onResponse(int httpCode, String response, DataTask task) {
                 QQInfo qqInfo = task.parseClass(QQInfo.class);
                 if (httpCode == 200) {
+                    loggingIn = false;
                     PreferenceManager.putString2(QQ_ACCESS_TOKEN_KEY, access_token);
                     PreferenceManager.putString2(QQ_OPENID_KEY, openid);
                     PreferenceManager.putString2(QQ_RESPONSE_KEY, response);
@@ -405,7 +408,7 @@ public class UserManager implements IUIDataTask {
         new DataTask(new DataTask.DataTaskListener() {
             @Override
             public void onStart(DataTask task) {
-                String token = currentUser == null ? "" : ((QQInfo) currentUser).data.token;
+                String token = currentUser instanceof QQInfo ? ((QQInfo) currentUser).data.token : "";
                 String url = String.format(UrlConstants.buildUrl("/index.php/Config/App/get_config/os/%s/versions/%s/token/%s")
                         , "android", PhoneUtil.getVersionName(MyApplication.appContext), token);
                 task.setUsePost(false);

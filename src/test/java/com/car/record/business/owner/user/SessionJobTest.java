@@ -8,6 +8,7 @@ import com.car.record.TestEnv;
 import com.car.record.business.po.EventStatusPo;
 import com.car.record.business.search.ServerData;
 import com.car.record.business.share.AutoUploadManager;
+import com.car.record.framework.data.DataTask;
 import com.car.record.support.manager.PreferenceManager;
 import com.car.record.support.util.DbUtil;
 import com.car.record.support.util.PhoneUtil;
@@ -33,6 +34,7 @@ import java.util.UUID;
 import se.emilsjolander.sprinkles.Utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,6 +107,9 @@ public class SessionJobTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         UserManager user = UserManager.getInstance();
         assertTrue("the saved phone login is sent again", TestEnv.waitFor(user::isLoggedIn, 5000));
+        user.config = null;
+        user.restoreSession(); // again while signed in by phone: the config is fetched again
+        assertTrue(TestEnv.waitFor(() -> user.getConfig() != null, 5000));
         String restored = user.getToken();
         HttpURLConnection logout = (HttpURLConnection) new URL("http://" + TestEnv.server() + "/api/session").openConnection();
         logout.setRequestMethod("DELETE");
@@ -121,5 +126,28 @@ public class SessionJobTest {
         assertTrue(TestEnv.waitFor(() -> mine.getCount() == 3, 5000));
         assertNotEquals(restored, user.getToken());
         assertTrue(user.isLoggedIn());
+    }
+
+    @Test
+    public void expiredSessionWhoseLoginFailsAnswersTheRequestAndForgetsIt() throws Exception {
+        String phone = "138" + (System.nanoTime() % 100000000L);
+        ServerData.post("/api/session", "phoneNumber=" + phone + "&password=" + PhoneUtil.encodePassword("secret"));
+        PreferenceManager.putString2(UserManager.USERNAME_KEY, phone);
+        PreferenceManager.putString2(UserManager.PASSWORD_KEY, PhoneUtil.encodePassword("changed"));
+        UserManager user = UserManager.getInstance();
+        user.setToken("expired");
+        int[] answers = {0};
+        DataTask request = new DataTask(new DataTask.DataTaskListener() {
+            @Override
+            public void onStart(DataTask task) {
+            }
+
+            @Override
+            public void onResponse(int code, String content, DataTask task) {
+                answers[0]++;
+            }
+        }, null).setUrl("http://" + TestEnv.server() + "/index.php/Video/Lists/get_my_video_list").setUsePost(true).execute();
+        assertTrue("answered when the login fails", TestEnv.waitFor(() -> answers[0] == 1, 5000));
+        assertFalse(user.listeners.contains(request));
     }
 }
