@@ -17,7 +17,7 @@ public class Migration {
     /**
      * Creates the model's table with one column per @Column field.
      */
-    public void a(Class<? extends Model> clazz) {
+    public void createTable(Class<? extends Model> clazz) {
         StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(Utils.getTableName(clazz)).append(" (");
         List<Field> fields = Utils.getColumnFields(clazz);
         for (int i = 0; i < fields.size(); i++) {

@@ -12,14 +12,14 @@ public class ModelList<T extends Model> extends ArrayList<T> {
         super(models);
     }
 
-    public static <T extends Model> ModelList<T> a(CursorList<T> cursorList) {
+    public static <T extends Model> ModelList<T> from(CursorList<T> cursorList) {
         return new ModelList<>(cursorList.asList());
     }
 
     /**
      * Saves every model.
      */
-    public void a() {
+    public void saveAll() {
         SQLiteDatabase db = Sprinkles.getDatabase();
         db.beginTransaction();
         try {
@@ -35,7 +35,7 @@ public class ModelList<T extends Model> extends ArrayList<T> {
     /**
      * Deletes every model.
      */
-    public void c() {
+    public void deleteAll() {
         SQLiteDatabase db = Sprinkles.getDatabase();
         db.beginTransaction();
         try {

@@ -19,7 +19,7 @@ public class Query<T extends QueryResult> {
     /**
      * Every row of the model's table.
      */
-    public static <T extends Model> Query<T> a(Class<T> clazz) {
+    public static <T extends Model> Query<T> all(Class<T> clazz) {
         return new Query<>(clazz, "SELECT * FROM " + Utils.getTableName(clazz));
     }
 

@@ -27,7 +27,7 @@ public class Sprinkles {
     /**
      * Sets up the database named name; it opens on first use. Each call replaces the previous set-up.
      */
-    public static synchronized Sprinkles a(Context context, String name, int initialVersion) {
+    public static synchronized Sprinkles init(Context context, String name, int initialVersion) {
         if (instance != null && instance.helper != null) {
             instance.helper.close();
         }
@@ -38,7 +38,7 @@ public class Sprinkles {
     /**
      * Migrations run in the order added; each one raises the schema version by one.
      */
-    public void a(Migration migration) {
+    public void addMigration(Migration migration) {
         migrations.add(migration);
     }
 

@@ -93,13 +93,13 @@ public class MyApplication extends Application {
     
     private void initDatabase() {
     	// One initial Migration carries the tables for all three Po classes.
-    	Sprinkles sprinkles = Sprinkles.a(this, "com.car.record.db", 0);
+    	Sprinkles sprinkles = Sprinkles.init(this, "com.car.record.db", 0);
     	
     	Migration initialMigration = new Migration();
-    	initialMigration.a(VideoPo.class);
-    	initialMigration.a(EventStatusPo.class);
-    	initialMigration.a(LocationPo.class);
-    	sprinkles.a(initialMigration);
+    	initialMigration.createTable(VideoPo.class);
+    	initialMigration.createTable(EventStatusPo.class);
+    	initialMigration.createTable(LocationPo.class);
+    	sprinkles.addMigration(initialMigration);
     }
     
     private void registerConnectivityReceivers() {

@@ -14,22 +14,22 @@ public class DbUtil {
      * The cursor is closed only after the models read from it have been passed on.
      */
     public static void deleteAll(Class<? extends Model> modelClazz){
-        CursorList<? extends Model> cursorList = Query.a(modelClazz).get();
-        ModelList.a(cursorList).c();
+        CursorList<? extends Model> cursorList = Query.all(modelClazz).get();
+        ModelList.from(cursorList).deleteAll();
         cursorList.close();
     }
 
     public static <T extends Model> void deleteModels(List<T> models){
-        new ModelList<>(models).c();
+        new ModelList<>(models).deleteAll();
     }
 
     public static <T extends Model> void saveModels(List<T> models){
-        new ModelList<>(models).a();
+        new ModelList<>(models).saveAll();
     }
 
     public static <T extends Model> List<T> findAll(Class<T> clazz){
         // The list is taken out before the cursor is closed; keep that order.
-        CursorList<T> cursorList = Query.a(clazz).get();
+        CursorList<T> cursorList = Query.all(clazz).get();
         List<T> list = cursorList.asList();
         cursorList.close();
         return list;
