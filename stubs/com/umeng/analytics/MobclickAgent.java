@@ -11,25 +11,23 @@ public class MobclickAgent {
 
     private static long resumedAt;
 
-    /** onPause: the page's time since onResume. */
-    public static void a(Context context) {
+    /** The page's time since onResume. */
+    public static void onPause(Context context) {
         Log.d(TAG, "pause " + context.getClass().getSimpleName() + " after "
                 + (SystemClock.elapsedRealtime() - resumedAt) + " ms");
     }
 
-    /** onResume */
-    public static void b(Context context) {
+    public static void onResume(Context context) {
         resumedAt = SystemClock.elapsedRealtime();
         Log.d(TAG, "resume " + context.getClass().getSimpleName());
     }
 
-    /** updateOnlineConfig: there is no online configuration to fetch. */
-    public static void d(Context context) {
+    /** There is no online configuration to fetch. */
+    public static void updateOnlineConfig(Context context) {
         Log.d(TAG, "online config: none for " + context.getPackageName());
     }
 
-    /** onKillProcess */
-    public static void e(Context context) {
+    public static void onKillProcess(Context context) {
         Log.d(TAG, "process of " + context.getPackageName() + " ends");
     }
 }

@@ -17,8 +17,8 @@ public class FeedbackAgent {
         this.context = context.getApplicationContext();
     }
 
-    /** getDefaultConversation: created on first use. */
-    public Conversation b() {
+    /** Created on first use. */
+    public Conversation getDefaultConversation() {
         SharedPreferences prefs = context.getSharedPreferences("umeng_fb", Context.MODE_PRIVATE);
         String id = prefs.getString("default_conversation", null);
         if (id == null) {
@@ -28,22 +28,21 @@ public class FeedbackAgent {
         return new Conversation(context, id);
     }
 
-    /** sync: there is no feedback server, so the thread is the one on the device; it is made ready. */
-    public void c() {
-        b();
+    /** There is no feedback server, so the thread is the one on the device; it is made ready. */
+    public void sync() {
+        getDefaultConversation();
     }
 
-    /** setWelcomeInfo: an empty thread starts with a greeting from the developer side. */
-    public void h() {
-        Conversation conversation = b();
+    /** An empty thread starts with a greeting from the developer side. */
+    public void setWelcomeInfo() {
+        Conversation conversation = getDefaultConversation();
         if (conversation.getReplies().isEmpty()) {
             CharSequence app = context.getApplicationInfo().loadLabel(context.getPackageManager());
             conversation.addReply(Conversation.DEV_REPLY, "欢迎反馈" + app + "的使用问题和建议");
         }
     }
 
-    /** openFeedbackPush */
-    public void i() {
-        FeedbackPush.a(context).b(true);
+    public void openFeedbackPush() {
+        FeedbackPush.getInstance(context).init(true);
     }
 }

@@ -24,7 +24,7 @@ public class UTrack {
     }
 
     public void trackMsgClick(UMessage msg, boolean fromNotification) {
-        Log.i("UTrack", packageName + " message clicked: " + (msg.l != null ? msg.l : msg.s)
+        Log.i("UTrack", packageName + " message clicked: " + (msg.title != null ? msg.title : msg.custom)
                 + (fromNotification ? " (notification)" : ""));
     }
 }

@@ -13,13 +13,13 @@ public class UmengMessageHandler {
 
     /** A custom message is the app's to handle; unhandled ones are logged. */
     public void dealWithCustomMessage(Context context, UMessage msg) {
-        Log.d("UmengMessageHandler", "custom message: " + msg.s);
+        Log.d("UmengMessageHandler", "custom message: " + msg.custom);
     }
 
     public Notification getNotification(Context context, UMessage msg) {
         return new Notification.Builder(context)
-                .setContentTitle(msg.l)
-                .setContentText(msg.m)
+                .setContentTitle(msg.title)
+                .setContentText(msg.text)
                 .setSmallIcon(getSmallIconId(context, msg))
                 .setLargeIcon(getLargeIcon(context, msg))
                 .setAutoCancel(true)

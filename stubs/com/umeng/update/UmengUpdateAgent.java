@@ -11,18 +11,17 @@ public class UmengUpdateAgent {
     private static boolean updateOnlyWifi = true;
     private static boolean updateAutoPopup = true;
 
-    /** setUpdateOnlyWifi */
-    public static void b(boolean onlyWifi) {
+    public static void setUpdateOnlyWifi(boolean onlyWifi) {
         updateOnlyWifi = onlyWifi;
     }
 
-    /** setUpdateAutoPopup: whether a found update would be shown in a dialog. */
-    public static void c(boolean autoPopup) {
+    /** Whether a found update would be shown in a dialog. */
+    public static void setUpdateAutoPopup(boolean autoPopup) {
         updateAutoPopup = autoPopup;
     }
 
-    /** update: skipped off Wi-Fi when only Wi-Fi is allowed; otherwise finds no newer version. */
-    public static void c(Context context) {
+    /** Skipped off Wi-Fi when only Wi-Fi is allowed; otherwise finds no newer version. */
+    public static void update(Context context) {
         if (updateOnlyWifi) {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();

@@ -27,8 +27,8 @@ public class FeedbackFragment extends Fragment {
     private ArrayAdapter<String> adapter;
     private ListView listView;
 
-    /** newInstance for the conversation with this id. */
-    public static FeedbackFragment b(String conversationId) {
+    /** For the conversation with this id. */
+    public static FeedbackFragment newInstance(String conversationId) {
         FeedbackFragment fragment = new FeedbackFragment();
         Bundle args = new Bundle();
         args.putString(CONVERSATION_ID, conversationId);
@@ -62,19 +62,19 @@ public class FeedbackFragment extends Fragment {
                 if (!TextUtils.isEmpty(text)) {
                     conversation.addReply(Conversation.USER_REPLY, text);
                     input.setText("");
-                    b();
+                    refresh();
                 }
             }
         });
         inputBar.addView(send, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         root.addView(inputBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        b();
+        refresh();
         return root;
     }
 
-    /** refresh: shows the conversation as stored now. */
-    public void b() {
+    /** Shows the conversation as stored now. */
+    public void refresh() {
         if (adapter == null) {
             return;
         }

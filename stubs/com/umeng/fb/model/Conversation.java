@@ -24,8 +24,7 @@ public class Conversation {
         this.id = id;
     }
 
-    /** getId */
-    public String b() {
+    public String getId() {
         return id;
     }
 

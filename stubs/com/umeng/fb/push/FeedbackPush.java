@@ -13,16 +13,15 @@ public class FeedbackPush {
         this.context = context.getApplicationContext();
     }
 
-    /** getInstance */
-    public static synchronized FeedbackPush a(Context context) {
+    public static synchronized FeedbackPush getInstance(Context context) {
         if (instance == null) {
             instance = new FeedbackPush(context);
         }
         return instance;
     }
 
-    /** init: turns reply pushes on or off (kept in the feedback preferences). */
-    public void b(boolean enabled) {
+    /** Turns reply pushes on or off (kept in the feedback preferences). */
+    public void init(boolean enabled) {
         context.getSharedPreferences("umeng_fb", Context.MODE_PRIVATE).edit()
                 .putBoolean("push_enabled", enabled).commit();
     }

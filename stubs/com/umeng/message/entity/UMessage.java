@@ -1,17 +1,15 @@
-// Stand-in for Umeng push's UMessage: one push message, with the fields the app reads under their short names.
+// Stand-in for Umeng push's UMessage: one push message, with the fields the app reads.
 package com.umeng.message.entity;
 
 public class UMessage {
 
-    /** title */
-    public String l;
+    public String title;
 
-    /** text */
-    public String m;
+    public String text;
 
-    /** custom: a custom message's content */
-    public String s;
+    /** A custom message's content. */
+    public String custom;
 
-    /** builder_id: which notification style to use */
-    public int y;
+    /** Which notification style to use. */
+    public int builder_id;
 }

@@ -75,9 +75,9 @@ public class MainActivity extends BaseActivity {
         Log.e("device_token=" + UmengRegistrar.getRegistrationId(this));
 
         // 检测更新
-        UmengUpdateAgent.b(false);
-        UmengUpdateAgent.c(this);
-        UmengUpdateAgent.c(false);
+        UmengUpdateAgent.setUpdateOnlyWifi(false);
+        UmengUpdateAgent.update(this);
+        UmengUpdateAgent.setUpdateAutoPopup(false);
 
         setSwipeBackEnabled(true);
 
@@ -122,9 +122,9 @@ public class MainActivity extends BaseActivity {
     @Override
     public void initViews() {
         FeedbackAgent agent = new FeedbackAgent(this);
-        agent.c();
-        agent.i();
-        agent.h();
+        agent.sync();
+        agent.openFeedbackPush();
+        agent.setWelcomeInfo();
     }
 
     @Override

@@ -8,7 +8,7 @@ import com.umeng.message.entity.UMessage;
 
 /**
  * Runs on the main looper, posted by dealWithCustomMessage. The click is recorded with UTrack
- * before msg.s is shown in a long toast.
+ * before its custom content is shown in a long toast.
  */
 class MyApplication$2$1 implements Runnable {
 
@@ -28,6 +28,6 @@ class MyApplication$2$1 implements Runnable {
 	public void run() {
 		//自定义消息的点击统计
 		UTrack.getInstance(parentHandler.application.getApplicationContext()).trackMsgClick(message, false);
-		Toast.makeText(context, message.s, Toast.LENGTH_LONG).show();
+		Toast.makeText(context, message.custom, Toast.LENGTH_LONG).show();
 	}
 }

@@ -32,16 +32,16 @@ class MyApplication$2 extends UmengMessageHandler {
     * */
     @Override
     public Notification getNotification(Context context, UMessage msg) {
-    	// Only msg.y equal to 1 gets the custom notification_view layout, with title from l, text
-    	// from m and both icons. Every other value uses the base handler's notification.
-    	switch (msg.y) {
+    	// Only builder_id 1 gets the custom notification_view layout, with the title, the text
+    	// and both icons. Every other value uses the base handler's notification.
+    	switch (msg.builder_id) {
     		case 1:
     			NotificationCompat.Builder myBuilder = new NotificationCompat.Builder(context);
     			RemoteViews myNotificationView = new RemoteViews(context.getPackageName(),
     					R.layout.notification_view);
 				
-    			myNotificationView.setTextViewText(R.id.notification_title, msg.l);
-    			myNotificationView.setTextViewText(R.id.notification_text, msg.m);
+    			myNotificationView.setTextViewText(R.id.notification_title, msg.title);
+    			myNotificationView.setTextViewText(R.id.notification_text, msg.text);
     			myNotificationView.setImageViewBitmap(R.id.notification_large_icon,
     					getLargeIcon(context, msg));
     			myNotificationView.setImageViewResource(R.id.notification_small_icon,

@@ -7,7 +7,7 @@ import com.umeng.message.UmengNotificationClickHandler;
 import com.umeng.message.entity.UMessage;
 
 /**
- * Only custom-action clicks are overridden. They show msg.s as a long toast.
+ * Only custom-action clicks are overridden. They show the custom content as a long toast.
  */
 class MyApplication$3 extends UmengNotificationClickHandler {
 	
@@ -19,6 +19,6 @@ class MyApplication$3 extends UmengNotificationClickHandler {
 	
 	@Override
 	public void dealWithCustomAction(Context context, UMessage msg) {
-		Toast.makeText(context, msg.s, Toast.LENGTH_LONG).show();
+		Toast.makeText(context, msg.custom, Toast.LENGTH_LONG).show();
 	}
 }

@@ -63,7 +63,7 @@ public class MyApplication extends Application {
     public void onTerminate() {
 		super.onTerminate();
 		
-		MobclickAgent.e(appContext);
+		MobclickAgent.onKillProcess(appContext);
 		android.os.Process.killProcess(android.os.Process.myPid());
 		System.exit(0);
     }
@@ -84,8 +84,8 @@ public class MyApplication extends Application {
 	            
 	            UserManager.resetInstance();
 	            
-	            FeedbackPush.a(this).b(false);
-	            MobclickAgent.d(appContext);
+	            FeedbackPush.getInstance(this).init(false);
+	            MobclickAgent.updateOnlineConfig(appContext);
 	            initPushAgent();
 	        }
     	}

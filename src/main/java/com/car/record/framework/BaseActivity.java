@@ -113,13 +113,13 @@ public abstract class BaseActivity extends FragmentActivity implements IUI, IUID
 	protected void onResume() {
 		super.onResume();
 		// onResume统计
-		MobclickAgent.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	protected void onPause() {
 		super.onPause();
 		// onPause统计
-		MobclickAgent.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	public void setAnimationDisabled(boolean value) {

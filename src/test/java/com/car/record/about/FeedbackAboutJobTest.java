@@ -68,7 +68,7 @@ public class FeedbackAboutJobTest {
         ((EditText) inputBar.getChildAt(0)).setText("录像时偶尔黑屏");
         inputBar.getChildAt(1).performClick();
 
-        List<JSONObject> replies = new FeedbackAgent(feedback).b().getReplies();
+        List<JSONObject> replies = new FeedbackAgent(feedback).getDefaultConversation().getReplies();
         JSONObject last = replies.get(replies.size() - 1);
         assertEquals("user_reply", last.getString("type"));
         assertEquals("录像时偶尔黑屏", last.getString("content"));

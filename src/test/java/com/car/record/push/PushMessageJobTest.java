@@ -41,10 +41,10 @@ public class PushMessageJobTest {
 
     private static UMessage message(int builderId, String title, String custom) {
         UMessage msg = new UMessage();
-        msg.y = builderId;
-        msg.l = title;
-        msg.m = title + " text";
-        msg.s = custom;
+        msg.builder_id = builderId;
+        msg.title = title;
+        msg.text = title + " text";
+        msg.custom = custom;
         return msg;
     }
 

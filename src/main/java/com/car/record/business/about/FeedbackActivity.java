@@ -18,8 +18,8 @@ public class FeedbackActivity extends BaseActivity {
         // Only on first creation; when restored from a saved state the fragment manager already
         // holds the fragment, so it is looked up instead of added a second time.
         if (savedInstanceState == null) {
-            feedbackFragment = FeedbackFragment.b(
-                    new FeedbackAgent(this).b().b());
+            feedbackFragment = FeedbackFragment.newInstance(
+                    new FeedbackAgent(this).getDefaultConversation().getId());
             getSupportFragmentManager().beginTransaction().add(R.id.content_frame,
                             feedbackFragment)
                     .commit();
@@ -29,7 +29,7 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     @Override protected void onNewIntent(Intent intent) {
-        feedbackFragment.b();
+        feedbackFragment.refresh();
     }
 
     public boolean onOptionsItemSelected(MenuItem menuItem) {
