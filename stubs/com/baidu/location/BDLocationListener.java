@@ -1,7 +1,7 @@
-// Stand-in for Baidu location's BDLocationListener: receives each location result (a = onReceiveLocation).
+// Stand-in for Baidu location's BDLocationListener: receives each location result.
 package com.baidu.location;
 
 public interface BDLocationListener {
 
-    void a(BDLocation location);
+    void onReceiveLocation(BDLocation location);
 }

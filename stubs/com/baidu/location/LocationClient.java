@@ -44,16 +44,6 @@ public class LocationClient {
         listeners.add(listener);
     }
 
-    /** registerLocationListener */
-    public void b(BDLocationListener listener) {
-        registerLocationListener(listener);
-    }
-
-    /** start */
-    public void h() {
-        start();
-    }
-
     /**
      * Reports the last known fix (or "no fix", type 62) at once, then the new fixes of the GPS and
      * network providers every scan span, on the main looper, until stop() - or until the first fix
@@ -115,7 +105,7 @@ public class LocationClient {
             }
         }
         for (BDLocationListener listener : new ArrayList<BDLocationListener>(listeners)) {
-            listener.a(result);
+            listener.onReceiveLocation(result);
         }
     }
 

@@ -20,19 +20,9 @@ public class LocationClientOption {
         this.coorType = coorType;
     }
 
-    /** setCoorType */
-    public void a(String coorType) {
-        setCoorType(coorType);
-    }
-
     /** Street and city are looked up for each fix. */
     public void setIsNeedAddress(boolean needAddress) {
         this.needAddress = needAddress;
-    }
-
-    /** setIsNeedAddress */
-    public void a(boolean needAddress) {
-        setIsNeedAddress(needAddress);
     }
 
     /** ms between fixes; under 1000 the client stops after the first fix. */

@@ -122,7 +122,7 @@ public abstract class BaseSensorFragment extends BaseFragment {
         }
 
         @Override
-        public void a(BDLocation location) {
+        public void onReceiveLocation(BDLocation location) {
             Context context = contextRef.get();
             if (context != null) {
                 // Columns follow the header order written in the constructor.

@@ -23,9 +23,9 @@ public class LocationGetOnLaunch{
 
     private  LocationGetOnLaunch(){
         client = createClient();
-        client.b(new BDLocationListener() {
+        client.registerLocationListener(new BDLocationListener() {
             @Override
-            public void a(BDLocation bdLocation) {
+            public void onReceiveLocation(BDLocation bdLocation) {
                 // Results of type 62, 63, 0 or 167 are dropped, so lastLocation keeps the previous
                 // usable result.
                 if (isUsableLocationType(bdLocation.getLocType())) {
@@ -33,7 +33,7 @@ public class LocationGetOnLaunch{
                 }
             }
         });
-        client.h();
+        client.start();
     }
 
     public static BDLocation getLastLocation(){
@@ -58,9 +58,8 @@ public class LocationGetOnLaunch{
 
             LocationClientOption option = new LocationClientOption();
             option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
-            option.a("gcj02");//返回gcj02坐标
-            option.a(true);
-            option.a(true);
+            option.setCoorType("gcj02");//返回gcj02坐标
+            option.setIsNeedAddress(true);
             client.setLocOption(option);
         }
         return client;
