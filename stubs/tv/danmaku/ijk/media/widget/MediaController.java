@@ -21,14 +21,11 @@ public abstract class MediaController extends FrameLayout {
     public interface MediaPlayerControl {
         void start();
 
-        /** pause */
-        void b();
+        void pause();
 
-        /** isPlaying */
-        boolean c();
+        boolean isPlaying();
 
-        /** seekTo */
-        void a(long positionMs);
+        void seekTo(long positionMs);
 
         int getDuration();
 
@@ -38,52 +35,49 @@ public abstract class MediaController extends FrameLayout {
     }
 
     public interface OnShownListener {
-        void a();
+        void onShown();
     }
 
     public interface OnHiddenListener {
-        void a();
+        void onHidden();
     }
 
-    /** player */
-    protected MediaPlayerControl b;
-    protected Context c;
+    protected MediaPlayerControl mPlayer;
+    protected Context mContext;
     /** popup window holding the controls when not built from XML */
-    protected PopupWindow d;
+    protected PopupWindow mWindow;
     /** popup animation style */
-    protected int e;
-    /** anchor view */
-    protected View f;
+    protected int mAnimStyle;
+    protected View mAnchor;
     /** root view of the controls */
-    protected View g;
+    protected View mRoot;
     /** label showing the seek position while dragging (optional) */
-    protected TextView l;
+    protected TextView mInfoView;
     /** file name shown as the title */
-    protected String m;
-    /** duration, ms */
-    protected long n;
-    /** showing */
-    protected boolean o;
+    protected String mTitle;
+    /** ms */
+    protected long mDuration;
+    protected boolean mShowing;
     /** dragging the seek bar */
-    protected boolean p;
+    protected boolean mDragging;
     /** seek on every drag step instead of on release */
-    protected boolean q;
+    protected boolean mInstantSeeking;
     /** built from XML: controls live inline in this view */
-    protected boolean u;
-    protected OnShownListener x;
-    protected OnHiddenListener y;
+    protected boolean mFromXml;
+    protected OnShownListener mShownListener;
+    protected OnHiddenListener mHiddenListener;
 
     /** 1: hide, 2: refresh progress (repeated each second while shown and playing) */
-    protected Handler z = new Handler(Looper.getMainLooper()) {
+    protected Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    d();
+                    hide();
                     break;
                 case 2:
-                    long pos = c();
-                    if (!p && o && b != null && b.c()) {
+                    long pos = setProgress();
+                    if (!mDragging && mShowing && mPlayer != null && mPlayer.isPlaying()) {
                         sendMessageDelayed(obtainMessage(2), 1000 - (pos % 1000));
                     }
                     break;
@@ -92,19 +86,19 @@ public abstract class MediaController extends FrameLayout {
     };
 
     /** play / pause */
-    protected View.OnClickListener A = new View.OnClickListener() {
+    protected View.OnClickListener mPauseListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (b == null) {
+            if (mPlayer == null) {
                 return;
             }
-            if (b.c()) {
-                b.b();
+            if (mPlayer.isPlaying()) {
+                mPlayer.pause();
             } else {
-                b.start();
+                mPlayer.start();
             }
-            b();
-            a(3000);
+            updatePausePlay();
+            show(3000);
         }
     };
 
@@ -120,50 +114,48 @@ public abstract class MediaController extends FrameLayout {
 
     public MediaController(Context context) {
         super(context);
-        c = context;
-        d = new PopupWindow(context);
-        d.setFocusable(false);
-        d.setBackgroundDrawable(null);
-        d.setOutsideTouchable(true);
-        e = android.R.style.Animation;
+        mContext = context;
+        mWindow = new PopupWindow(context);
+        mWindow.setFocusable(false);
+        mWindow.setBackgroundDrawable(null);
+        mWindow.setOutsideTouchable(true);
+        mAnimStyle = android.R.style.Animation;
     }
 
     private void initInline(Context context) {
-        c = context;
-        g = this;
-        u = true;
+        mContext = context;
+        mRoot = this;
+        mFromXml = true;
     }
 
-    /** makeControllerView: inflates the controls and returns their root. */
-    protected abstract View a();
+    /** Inflates the controls and returns their root. */
+    protected abstract View makeControllerView();
 
-    /** initControllerView: wires the controls in v. */
-    protected abstract void a(View v);
+    /** Wires the controls in v. */
+    protected abstract void initControllerView(View v);
 
-    /** updatePausePlay */
-    protected abstract void b();
+    protected abstract void updatePausePlay();
 
-    /** setProgress: returns the position, ms. */
-    protected abstract long c();
+    /** Returns the position, ms. */
+    protected abstract long setProgress();
 
-    /** show for timeout ms (0: until hidden) */
-    public abstract void a(int timeout);
+    /** Shows for timeout ms (0: until hidden) */
+    public abstract void show(int timeout);
 
-    /** hide */
-    public abstract void d();
+    public abstract void hide();
 
     /** Lays the controls out for showing: inline they are made visible, a popup takes the anchor's width. */
-    protected void f() {
-        if (u) {
+    protected void prepareLayout() {
+        if (mFromXml) {
             setVisibility(VISIBLE);
-        } else if (f != null) {
-            d.setWidth(f.getWidth());
-            d.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        } else if (mAnchor != null) {
+            mWindow.setWidth(mAnchor.getWidth());
+            mWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         }
     }
 
-    /** generateTime: "mm:ss", or "h:mm:ss" from an hour up. */
-    public static String b(long positionMs) {
+    /** "mm:ss", or "h:mm:ss" from an hour up. */
+    public static String generateTime(long positionMs) {
         long totalSeconds = positionMs / 1000;
         long seconds = totalSeconds % 60;
         long minutes = (totalSeconds / 60) % 60;
@@ -174,28 +166,28 @@ public abstract class MediaController extends FrameLayout {
     }
 
     public void setMediaPlayer(MediaPlayerControl player) {
-        b = player;
-        b();
+        mPlayer = player;
+        updatePausePlay();
     }
 
     /** A popup controller builds its views here, for this anchor. */
     public void setAnchorView(View view) {
-        f = view;
-        if (!u) {
+        mAnchor = view;
+        if (!mFromXml) {
             removeAllViews();
-            g = a();
-            d.setContentView(g);
+            mRoot = makeControllerView();
+            mWindow.setContentView(mRoot);
         }
     }
 
     public void setFileName(String name) {
-        m = name;
+        mTitle = name;
     }
 
     /** Wires the views again with the current title, listeners and player. */
     public void refreshViews() {
-        if (g != null) {
-            a(g);
+        if (mRoot != null) {
+            initControllerView(mRoot);
         }
     }
 
@@ -203,7 +195,7 @@ public abstract class MediaController extends FrameLayout {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            a(3000);
+            show(3000);
         }
         return true;
     }

@@ -24,7 +24,7 @@ public class VideoView extends android.widget.VideoView implements MediaControll
             public void onPrepared(MediaPlayer mp) {
                 showIndicator(false);
                 if (controller != null) {
-                    controller.a(3000);
+                    controller.show(3000);
                 }
             }
         });
@@ -43,7 +43,7 @@ public class VideoView extends android.widget.VideoView implements MediaControll
             @Override
             public void onCompletion(MediaPlayer mp) {
                 if (controller != null) {
-                    controller.a(0);
+                    controller.show(0);
                 }
             }
         });
@@ -66,24 +66,9 @@ public class VideoView extends android.widget.VideoView implements MediaControll
         super.setVideoURI(uri);
     }
 
-    /** start */
-    public void a() {
-        start();
-    }
-
     @Override
-    public void a(long positionMs) {
+    public void seekTo(long positionMs) {
         seekTo((int) positionMs);
-    }
-
-    @Override
-    public void b() {
-        pause();
-    }
-
-    @Override
-    public boolean c() {
-        return isPlaying();
     }
 
     private void showIndicator(boolean show) {

@@ -78,20 +78,20 @@ public class VideoController extends MediaController {
     private View.OnClickListener deleteClickListener;
 
     protected SeekBar.OnSeekBarChangeListener seekListener = new SeekBar.OnSeekBarChangeListener() {
-        // Dragging begins: p is set first because c() returns early while p is true, so periodic
+        // Dragging begins: mDragging is set first because setProgress() returns early while it is true, so periodic
         // updates cannot move the thumb under the finger.
         public void onStartTrackingTouch(SeekBar bar) {
-            p = true;
+            mDragging = true;
             // 3600000 ms is one hour, which pushes the delayed message 1 far past any realistic
             // drag.
-            VideoController.this.a(3600000);
+            VideoController.this.show(3600000);
 
             // Stop progress updates while dragging
-            z.removeMessages(2);
+            mHandler.removeMessages(2);
 
-            if (l != null) {
-                l.setText("");
-                l.setVisibility(View.VISIBLE);
+            if (mInfoView != null) {
+                mInfoView.setText("");
+                mInfoView.setVisibility(View.VISIBLE);
             }
 
         }
@@ -103,41 +103,41 @@ public class VideoController extends MediaController {
                 return;
             }
 
-            // Progress runs 0..1000 (see setMax in a(View)) and n holds the duration last stored
-            // by c(). For example, n = 60000 and progress = 250 give 15000.
-            long newposition = (n * progress) / 1000L;
-            String title = VideoController.b(newposition);
-            // When q is set, a seek is issued on every drag step. Otherwise onStopTrackingTouch
+            // Progress runs 0..1000 (see setMax in initControllerView) and mDuration holds the duration last stored
+            // by setProgress(). For example, mDuration = 60000 and progress = 250 give 15000.
+            long newposition = (mDuration * progress) / 1000L;
+            String title = VideoController.generateTime(newposition);
+            // When mInstantSeeking is set, a seek is issued on every drag step. Otherwise onStopTrackingTouch
             // issues a single seek at release, so each drag seeks through exactly one of the two
             // paths.
-            if (q) {
-                b.a(newposition);
+            if (mInstantSeeking) {
+                mPlayer.seekTo(newposition);
             }
-            if (l != null)
-                l.setText(title);
+            if (mInfoView != null)
+                mInfoView.setText(title);
             if (mCurrentTime != null) {
                 mCurrentTime.setText(title);
             }
         }
 
         public void onStopTrackingTouch(SeekBar bar) {
-            if (!q) {
-                b.a((n * bar.getProgress()) / 1000L);
+            if (!mInstantSeeking) {
+                mPlayer.seekTo((mDuration * bar.getProgress()) / 1000L);
             }
 
-            if (l != null) {
-                l.setText("");
-                l.setVisibility(View.GONE);
+            if (mInfoView != null) {
+                mInfoView.setText("");
+                mInfoView.setVisibility(View.GONE);
             }
             // Restores the normal 3-second timeout that the drag start had stretched to an hour.
-            VideoController.this.a(3000);
+            VideoController.this.show(3000);
 
             // Restart progress updates after the drag
-            z.removeMessages(2);
-            // p must be cleared before message 2 is resent, or c() would keep returning 0 and the
+            mHandler.removeMessages(2);
+            // mDragging must be cleared before message 2 is resent, or setProgress() would keep returning 0 and the
             // bar would stay frozen.
-            p = false;
-            z.sendEmptyMessageDelayed(2, 1000);
+            mDragging = false;
+            mHandler.sendEmptyMessageDelayed(2, 1000);
         }
     };
 
@@ -162,8 +162,8 @@ public class VideoController extends MediaController {
     }
 
     /**
-     * This constructor neither inflates nor injects, so fields stay null until a() runs. That is
-     * why a(View) null-checks each view.
+     * This constructor neither inflates nor injects, so fields stay null until makeControllerView() runs. That is
+     * why initControllerView null-checks each view.
      */
     public VideoController(Context context) {
         super(context);
@@ -173,7 +173,7 @@ public class VideoController extends MediaController {
      * Inflates the controller layout into this view and injects the fields again.
      */
     @Override
-    protected View a() {
+    protected View makeControllerView() {
         LayoutInflater inflate =
                 (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = inflate.inflate(R.layout.player_media_controller, this);
@@ -186,13 +186,13 @@ public class VideoController extends MediaController {
      * so setEventStatus or setVideoAttr must store them before this runs.
      */
     @Override
-    protected void a(View v) {
+    protected void initControllerView(View v) {
         if (mPauseButton != null) {
             mPauseButton.requestFocus();
-            mPauseButton.setOnClickListener(A);
+            mPauseButton.setOnClickListener(mPauseListener);
         }
         if (contentFrameLayout != null) {
-            contentFrameLayout.setOnClickListener(A);
+            contentFrameLayout.setOnClickListener(mPauseListener);
         }
         if (mProgress != null) {
             if (mProgress instanceof SeekBar) {
@@ -200,11 +200,11 @@ public class VideoController extends MediaController {
                 seeker.setOnSeekBarChangeListener(seekListener);
                 seeker.setThumbOffset(1);
             }
-            // Same 0..1000 scale that c() writes and the seek listener reads back.
+            // Same 0..1000 scale that setProgress() writes and the seek listener reads back.
             mProgress.setMax(1000);
         }
         if (mFileName != null) {
-            mFileName.setText(m);
+            mFileName.setText(mTitle);
             mFileName.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -223,20 +223,20 @@ public class VideoController extends MediaController {
         if (deleteClickListener != null) {
             deleteVideoView.setOnClickListener(deleteClickListener);
         }
-        a(3000);
+        show(3000);
     }
 
     /**
-     * Refreshes the pause button image from b.c(). It does nothing until g, the button and b all
+     * Refreshes the pause button image from mPlayer.isPlaying(). It does nothing until mRoot, the button and mPlayer all
      * exist.
      */
     @Override
-    protected void b() {
+    protected void updatePausePlay() {
         // Update the play/pause icon for the current state
-        if (g == null || mPauseButton == null || b == null) {
+        if (mRoot == null || mPauseButton == null || mPlayer == null) {
             return;
         }
-        if (b.c()) {
+        if (mPlayer.isPlaying()) {
             mPauseButton.setImageResource(R.drawable.btn_zanting);
         } else {
             mPauseButton.setImageResource(R.drawable.btn_kaishi);
@@ -245,15 +245,15 @@ public class VideoController extends MediaController {
 
     /**
      * Pushes the current position and buffer level to the bar and the time labels, then returns
-     * the position. It returns 0 without side effects while dragging or when b is null.
+     * the position. It returns 0 without side effects while dragging or when mPlayer is null.
      */
     @Override
-    protected long c() {
-        if (b == null || p) {
+    protected long setProgress() {
+        if (mPlayer == null || mDragging) {
             return 0;
         }
-        int pos = b.getCurrentPosition();
-        int duration = b.getDuration();
+        int pos = mPlayer.getCurrentPosition();
+        int duration = mPlayer.getDuration();
         if (mProgress != null) {
             // Skips the division when the duration is 0 or negative.
             if (duration > 0) {
@@ -261,91 +261,91 @@ public class VideoController extends MediaController {
                 long pos1 = 1000L * pos / duration;
                 mProgress.setProgress((int) pos1);
             }
-            int percent = b.getBufferPercentage();
+            int percent = mPlayer.getBufferPercentage();
             // The buffer percentage (0..100) times 10 lands on the 0..1000 scale.
             mProgress.setSecondaryProgress(percent * 10);
         }
 
         // Stored even when it is not positive, so a later seek computes from that value.
-        n = duration;
+        mDuration = duration;
 
         if (mEndTime != null) {
-            mEndTime.setText(b(n));
+            mEndTime.setText(generateTime(mDuration));
         }
         if (mCurrentTime != null) {
-            mCurrentTime.setText(b(pos));
+            mCurrentTime.setText(generateTime(pos));
         }
         return pos;
     }
 
     /**
-     * Shows the controls only once, while o is clear and f is attached to a window.
+     * Shows the controls only once, while mShowing is clear and mAnchor is attached to a window.
      */
     @Override
-    public void a(int timeout) {
-        if (!o && (f != null)
-                && (f.getWindowToken() != null)) {
+    public void show(int timeout) {
+        if (!mShowing && (mAnchor != null)
+                && (mAnchor.getWindowToken() != null)) {
             if (mPauseButton != null) {
                 mPauseButton.requestFocus();
             }
-            f();
+            prepareLayout();
 
-            // With u set, the inline layouts are toggled. Otherwise d is shown at the anchor's
+            // With mFromXml set, the inline layouts are toggled. Otherwise mWindow is shown at the anchor's
             // left edge with bottom gravity. Only anchorRect.left is used.
-            if (u) {
+            if (mFromXml) {
                 topLayout.setVisibility(View.VISIBLE);
                 bottomLayout.setVisibility(View.VISIBLE);
             } else {
                 int[] location = new int[2];
 
-                f.getLocationOnScreen(location);
+                mAnchor.getLocationOnScreen(location);
                 Rect anchorRect =
-                        new Rect(location[0], location[1], location[0] + f.getWidth(), location[1]
-                                + f.getHeight());
-                d.setAnimationStyle(e);
-                d.showAtLocation(f, Gravity.BOTTOM, anchorRect.left, 0);
+                        new Rect(location[0], location[1], location[0] + mAnchor.getWidth(), location[1]
+                                + mAnchor.getHeight());
+                mWindow.setAnimationStyle(mAnimStyle);
+                mWindow.showAtLocation(mAnchor, Gravity.BOTTOM, anchorRect.left, 0);
             }
 
             // Marks the controls as shown, so repeated calls only refresh the icon, progress and
             // timeout.
-            o = true;
-            if (x != null) {
-                x.a();
+            mShowing = true;
+            if (mShownListener != null) {
+                mShownListener.onShown();
             }
         }
-        b();
-        z.sendEmptyMessage(2);
+        updatePausePlay();
+        mHandler.sendEmptyMessage(2);
         // A timeout of 0 schedules no auto-hide, and any message 1 already pending is left in
         // place.
         if (timeout != 0) {
-            z.removeMessages(1);
-            z.sendMessageDelayed(z.obtainMessage(1), timeout);
+            mHandler.removeMessages(1);
+            mHandler.sendMessageDelayed(mHandler.obtainMessage(1), timeout);
         }
     }
 
     /**
-     * Hides the controls. It does nothing unless f is set, b.c() is true and o is set.
+     * Hides the controls. It does nothing unless mAnchor is set, mPlayer.isPlaying() is true and mShowing is set.
      */
     @Override
-    public void d() {
-        if (f == null || !b.c() || !o) {
+    public void hide() {
+        if (mAnchor == null || !mPlayer.isPlaying() || !mShowing) {
             return;
         }
         try {
-            z.removeMessages(2);
-            if (u) {
+            mHandler.removeMessages(2);
+            if (mFromXml) {
                 topLayout.setVisibility(INVISIBLE);
                 bottomLayout.setVisibility(INVISIBLE);
             } else {
-                d.dismiss();
+                mWindow.dismiss();
             }
         } catch (IllegalArgumentException ex) {
             Log.w("MediaController already removed");
         }
         // Cleared outside the try, so the state resets even when the removal throws.
-        o = false;
-        if (y != null) {
-            y.a();
+        mShowing = false;
+        if (mHiddenListener != null) {
+            mHiddenListener.onHidden();
         }
     }
 
@@ -356,8 +356,8 @@ public class VideoController extends MediaController {
             shareClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (b.c()) {
-                        b.b();
+                    if (mPlayer.isPlaying()) {
+                        mPlayer.pause();
                     }
                     showSharePopup(eventStatus, null);
                 }
@@ -429,7 +429,7 @@ public class VideoController extends MediaController {
     }
 
     /**
-     * A non-null video hides delete and capture. The share listener waits for a(View), but the
+     * A non-null video hides delete and capture. The share listener waits for initControllerView, but the
      * original action is wired right away.
      */
     public void setVideoAttr(final SearchVideoList.Video video) {
@@ -439,8 +439,8 @@ public class VideoController extends MediaController {
             shareClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (b.c()) {
-                        b.b();
+                    if (mPlayer.isPlaying()) {
+                        mPlayer.pause();
                     }
                     showSharePopup(null, video);
                 }
@@ -495,7 +495,7 @@ public class VideoController extends MediaController {
             // The popup is built once and reused. The eventStatus and video passed on later calls
             // are ignored.
             if (sharePopup == null) {
-                sharePopup = new SharePopupWindow(c, eventStatus, video);
+                sharePopup = new SharePopupWindow(mContext, eventStatus, video);
             }
             sharePopup.showPopup();
         }
@@ -506,13 +506,13 @@ public class VideoController extends MediaController {
         switch (v.getId()) {
             case R.id.captureVideoButton:
                 // 拍照
-                if (b.c()) {
-                    b.b();
+                if (mPlayer.isPlaying()) {
+                    mPlayer.pause();
                 }
                 ToastUtil.showToast(getContext(),"开始车牌识别");
                 // The frame at the current position is captured using videoPath for both source
                 // and target arguments.
-                VideoUtils.captureFrame(videoPath, b.getCurrentPosition(), videoPath, new Runnable() {
+                VideoUtils.captureFrame(videoPath, mPlayer.getCurrentPosition(), videoPath, new Runnable() {
                     @Override
                     public void run() {
                         // getContext() must be a BaseActivity here, or the cast throws.

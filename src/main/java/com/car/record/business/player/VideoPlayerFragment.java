@@ -87,6 +87,6 @@ public class VideoPlayerFragment extends BaseFragment {
         // throw.
         mMediaController.setFileName(StringEx.isEmpty(videoName) ? new File(videoPath).getName() : videoName);
         mMediaController.refreshViews();
-        mVideoView.a();
+        mVideoView.start();
     }
 }

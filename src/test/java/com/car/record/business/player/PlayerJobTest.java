@@ -69,7 +69,7 @@ public class PlayerJobTest {
         ShadowVideoView playback = shadowOf((android.widget.VideoView) view);
         assertEquals(h.event.savedPath, playback.getVideoPath());
         assertEquals("北京市 长安街", text(root, R.id.title));
-        assertTrue(view.c());
+        assertTrue(view.isPlaying());
 
         // prepared: the controls show with the length, and hide after 3 s of playing
         playback.setDuration(3000);
@@ -84,9 +84,9 @@ public class PlayerJobTest {
         controls.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertEquals(View.VISIBLE, player.findViewById(R.id.bottomLayout).getVisibility());
         player.findViewById(R.id.play_pause).performClick();
-        assertFalse(view.c());
+        assertFalse(view.isPlaying());
         player.findViewById(R.id.play_pause).performClick();
-        assertTrue(view.c());
+        assertTrue(view.isPlaying());
         SeekBar bar = (SeekBar) player.findViewById(R.id.seekBar);
         SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
         drag.onStartTrackingTouch(bar);
@@ -106,7 +106,7 @@ public class PlayerJobTest {
         File frame = new File(h.event.savedPath + ".jpg");
         frame.delete();
         player.findViewById(R.id.captureVideoButton).performClick();
-        assertFalse(view.c());
+        assertFalse(view.isPlaying());
         assertTrue(TestEnv.waitFor(() -> "车牌为:京A12345".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertTrue(frame.length() > 0);
 
