@@ -30,35 +30,35 @@ import java.util.Observable;
 import java.util.Observer;
 
 public class DataTask implements UserListener, Observer {
-    private final static String d = "Cookie";
-    private final static String e = "User-agent";
-    private final static String f = "Referer";
-    private final static String g = "Content-Type";
-    private final static String h = "If-Modified-Since";
-    private final static String i = "Last-Modified";
-    private final static String j = "Host";
-    private final static String k = "sID";
+    private final static String COOKIE = "Cookie";
+    private final static String USER_AGENT = "User-agent";
+    private final static String REFERER = "Referer";
+    private final static String CONTENT_TYPE = "Content-Type";
+    private final static String IF_MODIFIED_SINCE = "If-Modified-Since";
+    private final static String LAST_MODIFIED = "Last-Modified";
+    private final static String HOST = "Host";
+    private final static String SESSION_COOKIE = "sID";
 
-    public final static String b = "PUT";
-    public final static String c = "DELETE";
+    public final static String PUT = "PUT";
+    public final static String DELETE = "DELETE";
 
-    private final static String l = "GET";
-    private final static String m = "POST";
+    private final static String GET = "GET";
+    private final static String POST = "POST";
 
-    public final static int a = 10000;
+    public final static int DEFAULT_TIMEOUT = 10000;
 
-    private final static String z = "application/json";
+    private final static String JSON_CONTENT_TYPE = "application/json";
 
     private boolean usePost = false;
     private boolean hostRetried = false;
 
-    private String method = l;
+    private String method = GET;
     private String contentType = "application/x-www-form-urlencoded";
 
     String url;
     private String requestBody;
     private String hostName;
-    private int timeout = a;
+    private int timeout = DEFAULT_TIMEOUT;
     private int retryCount = 0;
 
     private String referer;
@@ -132,7 +132,7 @@ public class DataTask implements UserListener, Observer {
 
                 String session = UserManager.getInstance().getToken();
                 if (session != null && !session.equals("")) {
-                    addCookie(k, session);
+                    addCookie(SESSION_COOKIE, session);
                 }
 
                 startTime = System.currentTimeMillis();
@@ -176,7 +176,7 @@ public class DataTask implements UserListener, Observer {
                             if (TextUtils.isEmpty(responseBody)) {
                                 responseBody = diskCache.read();
                             } else {
-                                List<String> strs = responseHeaders.get(i);
+                                List<String> strs = responseHeaders.get(LAST_MODIFIED);
                                 String lastModified = strs != null ? strs.get(0) : null;
                                 
                                 if (!TextUtils.isEmpty(lastModified)) {
@@ -330,7 +330,7 @@ public class DataTask implements UserListener, Observer {
     }
 
     public void setJsonContentType() {
-        contentType = z;
+        contentType = JSON_CONTENT_TYPE;
     }
 
     public DataTask setCacheEnabled(boolean cacheEnabled) {
@@ -400,25 +400,25 @@ public class DataTask implements UserListener, Observer {
             conn.setReadTimeout(timeout);
             String method;
             if (usePost) {
-                method = this.method.equals(b) ? b : m;
+                method = this.method.equals(PUT) ? PUT : POST;
             } else {
-                method = this.method.equals(c) ? c : l;
+                method = this.method.equals(DELETE) ? DELETE : GET;
             }
             conn.setRequestMethod(method);
             if (!TextUtils.isEmpty(userAgent)) {
-                conn.setRequestProperty(e, userAgent);
+                conn.setRequestProperty(USER_AGENT, userAgent);
             }
             if (!TextUtils.isEmpty(referer)) {
-                conn.setRequestProperty(f, referer);
+                conn.setRequestProperty(REFERER, referer);
             }
-            conn.setRequestProperty(g, contentType);
+            conn.setRequestProperty(CONTENT_TYPE, contentType);
 
             if (cookies != null) {
-                conn.setRequestProperty(d, Util.join(cookies, ";"));
+                conn.setRequestProperty(COOKIE, Util.join(cookies, ";"));
             }
 
             if (!TextUtils.isEmpty(ifModifiedSince)) {
-                conn.setRequestProperty(h, ifModifiedSince);
+                conn.setRequestProperty(IF_MODIFIED_SINCE, ifModifiedSince);
             }
 
             if (requestHeaders != null) {
@@ -453,7 +453,7 @@ public class DataTask implements UserListener, Observer {
                 String host = ServerHostManager.resolveHost(hostName);
 
                 System.setProperty("sun.net.http.allowRestrictedHeaders", "true");
-                addHeader(j, host);
+                addHeader(HOST, host);
                 hostRetried = true;
                 return executeRequest();
             }
@@ -475,7 +475,7 @@ public class DataTask implements UserListener, Observer {
             conn.disconnect();
 
             if (responseCode == 400 && retryCount == 0 && responseBody != null && responseBody.contains("\"errorCode\":1000")) {
-                removeCookie(k);
+                removeCookie(SESSION_COOKIE);
                 UserManager.getInstance().clearSession();
                 UserManager.getInstance().addListener(this);
                 UserManager.getInstance().restoreSession();

@@ -196,14 +196,14 @@ public class DataTaskJobTest {
         assertEquals("POST /form a=1&b=x+y", last().method + " " + last().uri + " " + last().body);
 
         DataTask put = new DataTask().setUrl(base + "/item").setRequestBody("{\"n\":1}");
-        put.setMethod(DataTask.b);
+        put.setMethod(DataTask.PUT);
         put.setJsonContentType();
         run(put);
         assertEquals("PUT /item {\"n\":1}", last().method + " " + last().uri + " " + last().body);
         assertEquals("application/json", last().headers.get("Content-Type"));
 
         DataTask delete = new DataTask().setUrl(base + "/item").addQueryParam("id", "7");
-        delete.setMethod(DataTask.c);
+        delete.setMethod(DataTask.DELETE);
         run(delete);
         assertEquals("DELETE /item?id=7", last().method + " " + last().uri);
     }
