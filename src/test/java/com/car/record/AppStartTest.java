@@ -77,7 +77,7 @@ public class AppStartTest {
                 receivers.add(wrapper.broadcastReceiver.getClass().getSimpleName());
             }
         }
-        assertTrue(receivers.toString(), receivers.containsAll(Arrays.asList("MyApplication$1", "AutoUploadManager")));
+        assertTrue(receivers.toString(), receivers.containsAll(Arrays.asList("ConnectivityReceiver", "AutoUploadManager")));
         assertTrue(hasBroadcast(MyApplication.CALLBACK_RECEIVER_ACTION));
         // MainActivity: location started
         LocationManager locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
