@@ -1,5 +1,7 @@
 package com.car.record;
 
+import android.view.View;
+
 import butterknife.ButterKnife;
 
 /** Simple automatic injector created by ButterKnife. */
@@ -15,19 +17,19 @@ public class MainActivity$$ViewInjector {
           android.view.View view;
           view = finder.findRequiredView(source, R.id.mine, "field 'mineView' and method 'onViewClick'");
           target.mineView = (android.widget.TextView) view;
-          view.setOnClickListener(new MainActivity$$ViewInjector$1(target));
+          view.setOnClickListener(new MineClickListener(target));
           view = finder.findRequiredView(source, R.id.discover, "field 'discoverView' and method 'onViewClick'");
           target.discoverView = (android.widget.TextView) view;
-          view.setOnClickListener(new MainActivity$$ViewInjector$2(target));
+          view.setOnClickListener(new DiscoverClickListener(target));
           view = finder.findRequiredView(source, R.id.capture, "field 'captureView' and method 'onViewClick'");
           target.captureView = (android.widget.TextView) view;
-          view.setOnClickListener(new MainActivity$$ViewInjector$3(target));
+          view.setOnClickListener(new CaptureClickListener(target));
           view = finder.findRequiredView(source, R.id.settings, "field 'settingsView' and method 'onViewClick'");
           target.settingsView = (android.widget.TextView) view;
-          view.setOnClickListener(new MainActivity$$ViewInjector$4(target));
-          view = finder.findRequiredView(source, R.id.slideButton, "field 'slideButton' and method 'onSlideButtonClick'");
+          view.setOnClickListener(new SettingsClickListener(target));
+          view = finder.findRequiredView(source, R.id.slideButton, "field 'slideButton' and method 'toggleDrawer'");
           target.slideButton = (android.widget.TextView) view;
-          view.setOnClickListener(new MainActivity$$ViewInjector$5(target));
+          view.setOnClickListener(new SlideButtonClickListener(target));
       }
 
   /**
@@ -42,4 +44,84 @@ public class MainActivity$$ViewInjector {
           target.settingsView = null;
           target.slideButton = null;
       }
+
+  /**
+   * Bound to the mine label; forwards to onViewClick, which switches on view id.
+   */
+  static final class MineClickListener implements View.OnClickListener {
+    final MainActivity activity;
+
+    MineClickListener(MainActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+      activity.onViewClick(view);
+    }
+  }
+
+  /**
+   * Bound to the discover label; forwards to onViewClick, which switches on view id.
+   */
+  static final class DiscoverClickListener implements View.OnClickListener {
+    final MainActivity activity;
+
+    DiscoverClickListener(MainActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+      activity.onViewClick(view);
+    }
+  }
+
+  /**
+   * Bound to the capture label; forwards to onViewClick, which switches on view id.
+   */
+  static final class CaptureClickListener implements View.OnClickListener {
+    final MainActivity activity;
+
+    CaptureClickListener(MainActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+      activity.onViewClick(view);
+    }
+  }
+
+  /**
+   * Bound to the settings label; forwards to onViewClick, which switches on view id.
+   */
+  static final class SettingsClickListener implements View.OnClickListener {
+    final MainActivity activity;
+
+    SettingsClickListener(MainActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+      activity.onViewClick(view);
+    }
+  }
+
+  /**
+   * Bound to slideButton; calls toggleDrawer directly rather than onViewClick.
+   */
+  static final class SlideButtonClickListener implements View.OnClickListener {
+    final MainActivity activity;
+
+    SlideButtonClickListener(MainActivity activity) {
+      this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+      activity.toggleDrawer();
+    }
+  }
 }

@@ -91,8 +91,8 @@ public class MainActivity extends BaseActivity {
         captureView.performClick();
 
         // The listener enables or disables the four page labels as the panel opens and closes; see
-        // MainActivity$1.
-        mDrawerLayout.setPanelSlideListener(new MainActivity$1(this));
+        // DrawerSlideListener.
+        mDrawerLayout.setPanelSlideListener(new DrawerSlideListener(this));
 
         // 获取当前位置，方便查询时使用
         LocationGetOnLaunch.init();
@@ -243,6 +243,39 @@ public class MainActivity extends BaseActivity {
             captureView.setText("停  止");
         } else {
             captureView.setText("拍  摄");
+        }
+    }
+
+    /**
+     * Disables all four page labels after onPanelClosed() and re-enables them after onPanelOpened(), so tabs cannot be tapped
+     * in that state. Slide progress is ignored.
+     */
+    static class DrawerSlideListener implements SlidingPaneLayout.PanelSlideListener {
+
+    	final MainActivity activity;
+
+    	DrawerSlideListener(MainActivity activity) {
+    		this.activity = activity;
+    	}
+
+        @Override
+        public void onPanelSlide(View panel, float slideOffset) {
+        }
+
+        @Override
+        public void onPanelOpened(View panel) {
+            activity.mineView.setEnabled(true);
+            activity.discoverView.setEnabled(true);
+            activity.captureView.setEnabled(true);
+            activity.settingsView.setEnabled(true);
+        }
+
+        @Override
+        public void onPanelClosed(View panel) {
+            activity.mineView.setEnabled(false);
+            activity.discoverView.setEnabled(false);
+            activity.captureView.setEnabled(false);
+            activity.settingsView.setEnabled(false);
         }
     }
 }
