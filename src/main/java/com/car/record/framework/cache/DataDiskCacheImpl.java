@@ -96,7 +96,7 @@ public class DataDiskCacheImpl extends ADataDiskCache {
 
     @Override
     public void setLastModified(String lastModified) {
-        PreferenceManager.putString2(LAST_MODIFIED_KEY, lastModified);
+        PreferenceManager.putString(LAST_MODIFIED_KEY, lastModified);
     }
 
     @Override

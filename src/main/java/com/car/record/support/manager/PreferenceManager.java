@@ -19,7 +19,7 @@ public class PreferenceManager {
         return preferences.getString(key, defaultValue);
     }
 
-    public static void putString2(String key, String value) {
+    public static void putString(String key, String value) {
         // commit writes synchronously on the calling thread; its success result is ignored.
         preferences.edit().putString(key, value).commit();
     }
@@ -35,7 +35,7 @@ public class PreferenceManager {
         return preferences.getBoolean(key, defaultValue);
     }
 
-    public static void putBoolean2(String key, boolean value) {
+    public static void putBoolean(String key, boolean value) {
         preferences.edit().putBoolean(key, value).commit();
     }
 
@@ -44,7 +44,7 @@ public class PreferenceManager {
     }
 
 
-    public static void putInt2(String key, int value) {
+    public static void putInt(String key, int value) {
         preferences.edit().putInt(key, value).commit();
     }
 
@@ -56,7 +56,7 @@ public class PreferenceManager {
         return preferences.getInt(key, defaultValue);
     }
 
-    public static void putFloat2(String key, float value) {
+    public static void putFloat(String key, float value) {
         preferences.edit().putFloat(key, value).commit();
     }
 
@@ -68,7 +68,7 @@ public class PreferenceManager {
         return preferences.getFloat(key, defaultValue);
     }
 
-    public static void putLong2(String key, long value) {
+    public static void putLong(String key, long value) {
         preferences.edit().putLong(key, value).commit();
     }
 

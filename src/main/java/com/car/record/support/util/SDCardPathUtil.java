@@ -59,11 +59,11 @@ public class SDCardPathUtil {
         }
 
         if (isPathOnStorage(savePath)) {
-            PreferenceManager.putString2(PREF_KEY_SAVE_PATH, savePath);
+            PreferenceManager.putString(PREF_KEY_SAVE_PATH, savePath);
         } else {
             savePath = getExternalStoragePath() + APP_DIR_NAME;
             if (isPathOnStorage(savePath)) {
-                PreferenceManager.putString2(PREF_KEY_SAVE_PATH, savePath);
+                PreferenceManager.putString(PREF_KEY_SAVE_PATH, savePath);
             } else {
                 savePath = null;
             }
@@ -74,7 +74,7 @@ public class SDCardPathUtil {
 
     public static void setSavePath(boolean isInternal) {
         String savePath = isInternal ? getInternalStoragePath() + APP_DIR_NAME : getExternalStoragePath() + APP_DIR_NAME;
-        PreferenceManager.putString2(PREF_KEY_SAVE_PATH, savePath);
+        PreferenceManager.putString(PREF_KEY_SAVE_PATH, savePath);
     }
 
 

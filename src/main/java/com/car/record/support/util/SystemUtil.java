@@ -50,7 +50,7 @@ public class SystemUtil {
 	/**
 	 * 获取当前设备的唯一标示
 	 */
-	public static String getDeviceId2() {
+	public static String getDeviceId() {
 		TelephonyManager tm = (TelephonyManager) 
 				appContext.getSystemService(Context.TELEPHONY_SERVICE);
 		String deviceId = tm.getDeviceId();

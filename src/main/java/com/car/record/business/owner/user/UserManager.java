@@ -122,8 +122,8 @@ public class UserManager implements IUIDataTask {
                 UserPo userPo = task.parseClass(UserPo.class);
                 if (httpCode == 200) {
                     loggingIn = false;
-                    PreferenceManager.putString2("username", username);
-                    PreferenceManager.putString2("password", password);
+                    PreferenceManager.putString("username", username);
+                    PreferenceManager.putString("password", password);
                     setCurrentUser(userPo.user);
                     setToken(userPo.sessionID);
                     handler.post(new Runnable() {
@@ -370,9 +370,9 @@ public class UserManager implements IUIDataTask {
                 QQInfo qqInfo = task.parseClass(QQInfo.class);
                 if (httpCode == 200) {
                     loggingIn = false;
-                    PreferenceManager.putString2(QQ_ACCESS_TOKEN_KEY, access_token);
-                    PreferenceManager.putString2(QQ_OPENID_KEY, openid);
-                    PreferenceManager.putString2(QQ_RESPONSE_KEY, response);
+                    PreferenceManager.putString(QQ_ACCESS_TOKEN_KEY, access_token);
+                    PreferenceManager.putString(QQ_OPENID_KEY, openid);
+                    PreferenceManager.putString(QQ_RESPONSE_KEY, response);
                     setCurrentUser(qqInfo);
                     setToken(qqInfo.data.token);
                     handler.post(new Runnable() {

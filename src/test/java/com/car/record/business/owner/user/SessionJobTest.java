@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 12: MainActivity's start restores the saved login (QQ answer restored with the config and
+ * MainActivity's start restores the saved login (QQ answer restored with the config and
  * the waiting uploads; a phone login sent again), and an expired session (400, errorCode 1000)
  * logs in again and retries the request.
  */
@@ -101,8 +101,8 @@ public class SessionJobTest {
         String first = JsonParser.parseString(ServerData.post("/api/session", "phoneNumber=" + phone + "&password=" + password))
                 .getAsJsonObject().get("sessionID").getAsString();
         ServerData.share(first, 3, "喀什", "75.99,39.47");
-        PreferenceManager.putString2(UserManager.USERNAME_KEY, phone);
-        PreferenceManager.putString2(UserManager.PASSWORD_KEY, password);
+        PreferenceManager.putString(UserManager.USERNAME_KEY, phone);
+        PreferenceManager.putString(UserManager.PASSWORD_KEY, password);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         UserManager user = UserManager.getInstance();
@@ -132,8 +132,8 @@ public class SessionJobTest {
     public void expiredSessionWhoseLoginFailsAnswersTheRequestAndForgetsIt() throws Exception {
         String phone = "138" + (System.nanoTime() % 100000000L);
         ServerData.post("/api/session", "phoneNumber=" + phone + "&password=" + PhoneUtil.encodePassword("secret"));
-        PreferenceManager.putString2(UserManager.USERNAME_KEY, phone);
-        PreferenceManager.putString2(UserManager.PASSWORD_KEY, PhoneUtil.encodePassword("changed"));
+        PreferenceManager.putString(UserManager.USERNAME_KEY, phone);
+        PreferenceManager.putString(UserManager.PASSWORD_KEY, PhoneUtil.encodePassword("changed"));
         UserManager user = UserManager.getInstance();
         user.setToken("expired");
         int[] answers = {0};
