@@ -12,7 +12,7 @@ public class ConsoleActivity$$ViewInjector {
    */
   public static void inject(ButterKnife.Finder finder, final com.car.record.ConsoleActivity target, Object source) {
     View view;
-    view = finder.findRequiredView(source, R.id.btnChannel, "field 'showChannle' and method 'showChannel'");
+    view = finder.findRequiredView(source, R.id.btnChannel, "field 'showChannle' and method 'showChannelDialog'");
     target.showChannle = (Button) view;
     view.setOnClickListener(
       new View.OnClickListener() {
@@ -23,7 +23,7 @@ public class ConsoleActivity$$ViewInjector {
           target.showChannelDialog();
         }
       });
-    view = finder.findRequiredView(source, R.id.btnErrorLog, "field 'showLog' and method 'showErrorLog'");
+    view = finder.findRequiredView(source, R.id.btnErrorLog, "field 'showLog' and method 'showCrashLogs'");
     target.showLog = (Button) view;
     view.setOnClickListener(
       new View.OnClickListener() {
@@ -34,7 +34,7 @@ public class ConsoleActivity$$ViewInjector {
           target.showCrashLogs();
         }
       });
-    view = finder.findRequiredView(source, R.id.gravity, "field 'gravitySensor' and method 'open3DGravity'");
+    view = finder.findRequiredView(source, R.id.gravity, "field 'gravitySensor' and method 'showDevLogs'");
     target.gravitySensor = (Button) view;
     view.setOnClickListener(
       new View.OnClickListener() {

@@ -13,7 +13,7 @@ public class MainActivity$$ViewInjector {
    */
   public static void inject(ButterKnife.Finder finder, final com.car.record.MainActivity target, Object source) {
           target.mDrawerLayout = (android.support.v4.widget.SlidingPaneLayout) finder.findRequiredView(source, R.id.drawer_main, "field 'mDrawerLayout'");
-          target.drawer = (android.view.View) finder.findRequiredView(source, R.id.drawer, "field 'drawer'");
+          target.drawer = finder.findRequiredView(source, R.id.drawer, "field 'drawer'");
           android.view.View view;
           view = finder.findRequiredView(source, R.id.mine, "field 'mineView' and method 'onViewClick'");
           target.mineView = (android.widget.TextView) view;

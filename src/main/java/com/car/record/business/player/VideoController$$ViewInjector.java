@@ -27,7 +27,7 @@ public class VideoController$$ViewInjector {
     target.contentFrameLayout = (ViewGroup) finder.findRequiredView(source, R.id.contentFrameLayout, "field 'contentFrameLayout'");
     target.topLayout = (ViewGroup) finder.findRequiredView(source, R.id.topLayout, "field 'topLayout'");
     target.bottomLayout = (ViewGroup) finder.findRequiredView(source, R.id.bottomLayout, "field 'bottomLayout'");
-    view = finder.findRequiredView(source, R.id.captureVideoButton, "field 'captureVideoButton' and method 'onClickView'");
+    view = finder.findRequiredView(source, R.id.captureVideoButton, "field 'captureVideoButton' and method 'onCaptureClick'");
     target.captureVideoButton = (TextView) view;
     view.setOnClickListener(new android.view.View.OnClickListener() {
       @Override

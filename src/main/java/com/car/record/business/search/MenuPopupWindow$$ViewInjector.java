@@ -13,21 +13,21 @@ import com.car.record.R;
 public class  MenuPopupWindow$$ViewInjector  {
     public static void inject(ButterKnife.Finder finder,final com.car.record.business.search.MenuPopupWindow target,Object source) {
         View view;
-        view = finder.findRequiredView(source, R.id.mineVideo, "method 'onClickView'");
+        view = finder.findRequiredView(source, R.id.mineVideo, "method 'onMenuItemClick'");
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 target.onMenuItemClick(v);
             }
         });
-        view = finder.findRequiredView(source, R.id.newVideo, "method 'onClickView'");
+        view = finder.findRequiredView(source, R.id.newVideo, "method 'onMenuItemClick'");
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 target.onMenuItemClick(v);
             }
         });
-        view = finder.findRequiredView(source, R.id.hotVideo, "method 'onClickView'");
+        view = finder.findRequiredView(source, R.id.hotVideo, "method 'onMenuItemClick'");
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

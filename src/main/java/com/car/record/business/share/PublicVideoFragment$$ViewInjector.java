@@ -56,7 +56,7 @@ public class PublicVideoFragment$$ViewInjector {
     view = finder.findRequiredView(source, R.id.mSelectedTagView, "field 'mSelectedTagView'");
     target.mSelectedTagView = (TextView) view;
     // The description names 'onClick', but the handler bound here is showImagePopup.
-    view = finder.findRequiredView(source, R.id.carNumberImage, "field 'carNumberImage' and method 'onClick'");
+    view = finder.findRequiredView(source, R.id.carNumberImage, "field 'carNumberImage' and method 'showImagePopup'");
     target.carNumberImage = (ImageView) view;
     view.setOnClickListener(
       new View.OnClickListener() {
