@@ -86,14 +86,14 @@ public class VideoItemHView extends BaseHolderView {
 
             String length = String.format("%02d:%02d:%02d", duration, minute, second);
 
-            time.setText(new SimpleDateFormat("yyyy.MM.dd HH:mm").format(new Date(((VideoPo) pair.first).startTime)));
+            time.setText(new SimpleDateFormat("yyyy.MM.dd HH:mm").format(new Date(pair.first.startTime)));
             videoLength.setVisibility(View.VISIBLE);
             videoLength.setText(length);
             mark.setVisibility(View.GONE);
             uploadStatus.setVisibility(View.GONE);
             // INVISIBLE keeps the status slot's space in the layout.
             status.setVisibility(View.INVISIBLE);
-            address.setText(((VideoPo) pair.first).city == null ? "未知" : ((VideoPo) pair.first).city + " " + ((VideoPo) pair.first).street);
+            address.setText(pair.first.city == null ? "未知" : pair.first.city + " " + pair.first.street);
 
             if (!StringEx.isEmpty(video.picture)) {
                 getImageLoader().displayImage("file://" + video.picture, defaultImageView);
@@ -108,7 +108,7 @@ public class VideoItemHView extends BaseHolderView {
                     bundle.putSerializable("video_po", video);
 
                     Intent intent = new Intent(getContext(), VideoPlayerActivity.class);
-                    bundle.putString("video_name", ((VideoPo) pair.first).city == null ? "未知" : ((VideoPo) pair.first).city + " " + ((VideoPo) pair.first).street);
+                    bundle.putString("video_name", pair.first.city == null ? "未知" : pair.first.city + " " + pair.first.street);
                     intent.putExtras(bundle);
 
                     getContext().startActivity(intent);
@@ -127,7 +127,7 @@ public class VideoItemHView extends BaseHolderView {
             status.setVisibility(View.VISIBLE);
             address.setVisibility(View.VISIBLE);
 
-            address.setText(((VideoPo) pair.first).city == null ? "未知" : ((VideoPo) pair.first).city + " " + ((VideoPo) pair.first).street);
+            address.setText(pair.first.city == null ? "未知" : pair.first.city + " " + pair.first.street);
             status.setText(event.statusDes);
             // Codes 1 to 3 each show a fixed label, and any other value hides the upload row.
             switch (event.uploadStatus) {

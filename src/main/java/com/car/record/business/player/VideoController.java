@@ -516,7 +516,7 @@ public class VideoController extends MediaController {
                     @Override
                     public void run() {
                         // getContext() must be a BaseActivity here, or the cast throws.
-                        DataTask dataTask = ((BaseActivity) ((BaseActivity)getContext())).withListener(
+                        DataTask dataTask = ((BaseActivity) getContext()).withListener(
                                 new DataTask.DataTaskListener() {
                                     @Override
                                     public void onStart(DataTask task) {

@@ -327,8 +327,8 @@ public abstract class BaseMediaRecordHandler implements TextureView.SurfaceTextu
                 // One frame at 30 fps is 33,333,333 ns. It is clamped into the camera's [min, max]
                 // exposure time.
                 long last_time_ns = 1000000000 / 30;
-                long min_exposure_time_c =(long) mCameraFeatures.minExposureTime;
-                long max_exposure_time_c =(long) mCameraFeatures.maxExposureTime;
+                long min_exposure_time_c = mCameraFeatures.minExposureTime;
+                long max_exposure_time_c = mCameraFeatures.maxExposureTime;
                 long test_exposure_time = last_time_ns;
                 if (test_exposure_time < min_exposure_time_c)
                     test_exposure_time = min_exposure_time_c;

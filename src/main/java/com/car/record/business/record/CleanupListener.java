@@ -11,9 +11,9 @@ class CleanupListener
 {
 	final BaseMediaRecordFragment fragment;
 
-	CleanupListener(BaseMediaRecordFragment arg2)
+	CleanupListener(BaseMediaRecordFragment fragment)
 	{
-		fragment = arg2;
+		this.fragment = fragment;
 	}
 
 	@Override

@@ -26,8 +26,7 @@ class FileTimeComparator
 	public int compareByLastModified(File object1, File object2)
 	{
 		long dt = object1.lastModified() - object2.lastModified();
-		int res = dt > 0L ? 1 : dt == 0L ? 0 : -1;
-		return res;
+		return dt > 0L ? 1 : dt == 0L ? 0 : -1;
 	}
 
 	@Override
