@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1: the app starts as its host starts it - MyApplication from the manifest, then the launcher
+ * The app starts as its host starts it - MyApplication from the manifest, then the launcher
  * activity through the launcher intent. Also the README's start command, which prints the page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 2: the drawer, the four tabs, back and onNewIntent of MainActivity.
+ * The drawer, the four tabs, back and onNewIntent of MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTabsTest {

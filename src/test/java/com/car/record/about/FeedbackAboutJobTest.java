@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 14: from the settings page, Feedback sends what the user types into the conversation, and
+ * From the settings page, Feedback sends what the user types into the conversation, and
  * About shows its title with the app's name.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 17: the connectivity flag follows the broadcasts, an uncaught exception is written where the
+ * The connectivity flag follows the broadcasts, an uncaught exception is written where the
  * console lists crash logs, and a bus subscriber's exception goes the same way.
  */
 @RunWith(RobolectricTestRunner.class)

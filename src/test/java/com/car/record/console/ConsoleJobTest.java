@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 15: the developer console as the manifest starts it - channel, crash and sensor logs, layers.
+ * The developer console as the manifest starts it - channel, crash and sensor logs, layers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConsoleJobTest {

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 19: the framework and utility classes answer their callers.
+ * The framework and utility classes answer their callers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FrameworkCallsJobTest {

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 16: push messages reach the handlers MyApplication gave the push agent.
+ * Push messages reach the handlers MyApplication gave the push agent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageJobTest {

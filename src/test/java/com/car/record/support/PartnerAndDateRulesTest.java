@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * The rules under jobs 15 and 19: the partner file and the channel switch, and date parsing.
+ * The rules under the console and utilities: the partner file and the channel switch, and date parsing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PartnerAndDateRulesTest {

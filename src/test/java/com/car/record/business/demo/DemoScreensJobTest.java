@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 18: the demo screens - proximity log, ffmpeg commands on a real video, microphone level and
+ * The demo screens - proximity log, ffmpeg commands on a real video, microphone level and
  * the black full-screen dialog.
  */
 @RunWith(RobolectricTestRunner.class)

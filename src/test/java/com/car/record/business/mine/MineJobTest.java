@@ -41,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6: the mine tab of MainActivity lists the videos and event clips whose files exist, newest
+ * The mine tab of MainActivity lists the videos and event clips whose files exist, newest
  * first, or invites the user and opens the drawer when there are none.
  */
 @RunWith(RobolectricTestRunner.class)

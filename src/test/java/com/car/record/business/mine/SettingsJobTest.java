@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 11: the settings tab of MainActivity - QQ login through the sign-in stand-in and the server,
+ * The settings tab of MainActivity - QQ login through the sign-in stand-in and the server,
  * logout, and the save path on internal storage or the SD card with their free sizes. (About and
  * Feedback: FeedbackAboutJobTest.)
  */

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7: a row in Mine opens VideoPlayerActivity; its controls over the player, and its original,
+ * A row in Mine opens VideoPlayerActivity; its controls over the player, and its original,
  * plate capture, share and delete buttons.
  */
 @RunWith(RobolectricTestRunner.class)

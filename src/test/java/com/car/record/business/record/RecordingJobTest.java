@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Jobs 3, 4 and 5 on the capture page of MainActivity: recording, events with their clips, and the
+ * The capture page of MainActivity: recording, events with their clips, and the
  * cleanup of old media files after a stop.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +77,7 @@ public class RecordingJobTest {
         assertTrue(stored.startTime > 0 && stored.endTime >= stored.startTime);
     }
 
-    /** Job 2 while recording: the other tabs keep the capture page, which asks to stop first. */
+    /** While recording: the other tabs keep the capture page, which asks to stop first. */
     @Test
     public void whileRecordingOnlyCaptureSwitches() throws Exception {
         RecordHost h = new RecordHost(3 * GB);

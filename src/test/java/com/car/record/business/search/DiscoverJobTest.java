@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 10: the discover tab of MainActivity - the newest videos near the last fix, the menu's hot
+ * The discover tab of MainActivity - the newest videos near the last fix, the menu's hot
  * and my shared videos, paging on scrolling to the end until an empty page, the empty view, the
  * login dialog when signed out, and a video opening the player with its URL.
  */

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What jobs 7 to 9 start from: MainActivity with a recorded video (a real mp4) and one event of it
+ * What the player and share tests start from: MainActivity with a recorded video (a real mp4) and one event of it
  * whose clip (over 512 KB) and snapshot were cut with ffmpeg, both listed in Mine.
  */
 public class ShareHost {

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 8 and 9: the share popup's targets open the publish page; 确认 uploads the clip to the
+ * The share popup's targets open the publish page; 确认 uploads the clip to the
  * Qiniu stand-in, registers it with the server and shares it, or (yilupai) queues it for the
  * background upload, which runs when the network comes back.
  */

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The rules jobs 8 and 9 rest on: 确认 needs a login, a failed upload, a refused token request,
+ * The rules that publish and upload rest on: 确认 needs a login, a failed upload, a refused token request,
  * the upload status steps of the background queue (back to waiting after a failure, waiting while
  * signed out, resumed by a login), the share result codes and a server video's share.
  */

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 13: requests through DataTask - method, query, headers and the session cookie as DataTask
+ * Requests through DataTask - method, query, headers and the session cookie as DataTask
  * builds them, JSON parsed with type adapters, the encrypted disk cache served on 304, a 403
  * retried once with the host the DNS service (car.record.dns.url) resolves, and tasks cancelled
  * when their screen goes. A small loopback server answers and records each request; it writes
