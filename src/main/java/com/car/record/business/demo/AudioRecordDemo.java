@@ -7,12 +7,8 @@ import android.util.Log;
 
 public class AudioRecordDemo {
     private static final String TAG = "AudioRecord";
-    /**
-     * Keep equal to the literal 8000 given to getMinBufferSize, since that buffer size is worked
-     * out for this rate.
-     */
     static final int sampleRate = 8000;
-    static final int bufferSize = AudioRecord.getMinBufferSize(8000,     //录音采样率
+    static final int bufferSize = AudioRecord.getMinBufferSize(sampleRate,     //录音采样率
             AudioFormat.CHANNEL_IN_DEFAULT,                 //默认输入声道
             AudioFormat.ENCODING_PCM_16BIT);              //量化的精度
     AudioRecord audioRecord;
@@ -20,7 +16,7 @@ public class AudioRecordDemo {
     boolean recording;
     Object lock = new Object();
 
-    public void start2() {
+    public void start() {
         // Only one recording thread at a time: a call while recording is true just logs.
         if (recording) {
             Log.e(TAG, "还在录着呢");
@@ -61,7 +57,7 @@ public class AudioRecordDemo {
                         }
                     }
                     // Reached only after recording turns false; the recorder is released and the
-                    // field nulled so start2 can build a new one.
+                    // field nulled so start can build a new one.
                     audioRecord.stop();
                     audioRecord.release();
                     audioRecord = null;

@@ -108,10 +108,10 @@ public class DemoScreensJobTest {
             }
         });
         final AudioRecordDemo demo = new AudioRecordDemo();
-        demo.start2();
+        demo.start();
         try {
             assertTrue(TestEnv.waitFor(() -> logged("AudioRecord", "分贝值:40.0"), 3000));
-            demo.start2();
+            demo.start();
             assertTrue(logged("AudioRecord", "还在录着呢"));
         } finally {
             demo.recording = false;
