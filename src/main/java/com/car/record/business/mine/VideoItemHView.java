@@ -14,6 +14,7 @@ import butterknife.InjectView;
 
 import com.car.record.R;
 import com.car.record.business.player.VideoPlayerActivity;
+import com.car.record.business.player.VideoPlayerFragment;
 import com.car.record.business.po.EventStatusPo;
 import com.car.record.business.po.PairPo;
 import com.car.record.business.po.VideoPo;
@@ -103,12 +104,10 @@ public class VideoItemHView extends BaseHolderView {
                 @Override
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
-                    // VideoPlayerActivity must read the same keys: "video_po" here,
-                    // "EventStatusPo.class" in the event branch.
-                    bundle.putSerializable("video_po", video);
+                    bundle.putSerializable(VideoPlayerFragment.videoPoKey, video);
 
                     Intent intent = new Intent(getContext(), VideoPlayerActivity.class);
-                    bundle.putString("video_name", pair.first.city == null ? "未知" : pair.first.city + " " + pair.first.street);
+                    bundle.putString(VideoPlayerFragment.videoNameKey, pair.first.city == null ? "未知" : pair.first.city + " " + pair.first.street);
                     intent.putExtras(bundle);
 
                     getContext().startActivity(intent);
@@ -151,10 +150,10 @@ public class VideoItemHView extends BaseHolderView {
                 @Override
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("EventStatusPo.class", event);
+                    bundle.putSerializable(VideoPlayerFragment.eventStatusPoKey, event);
 
                     // The player title here comes from the event's own city and street.
-                    bundle.putString("video_name", event.city == null ? "未知" : event.city + " " + event.street);
+                    bundle.putString(VideoPlayerFragment.videoNameKey, event.city == null ? "未知" : event.city + " " + event.street);
 
                     Intent intent = new Intent(getContext(), VideoPlayerActivity.class);
                     intent.putExtras(bundle);

@@ -368,7 +368,7 @@ public class VideoController extends MediaController {
                     @Override
                     public void onClick(View v) {
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("video_file_path", eventStatus.originalVideoPath);
+                        bundle.putSerializable(VideoPlayerFragment.videoFilePathKey, eventStatus.originalVideoPath);
                         Intent intent = new Intent(getContext(), VideoPlayerActivity.class);
                         intent.putExtras(bundle);
                         getContext().startActivity(intent);
@@ -450,11 +450,11 @@ public class VideoController extends MediaController {
                 @Override
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("video_file_path",
+                    bundle.putSerializable(VideoPlayerFragment.videoFilePathKey,
                             video.original_video_url);
                     // An empty title gives just the tag; otherwise "title tag" joined by one
                     // space.
-                    bundle.putSerializable("video_name",
+                    bundle.putSerializable(VideoPlayerFragment.videoNameKey,
                             StringEx.isEmpty(video.video_title) ? video.tag : video.video_title + " "
                                     + video.tag);
                     Intent intent = new Intent(getContext(),

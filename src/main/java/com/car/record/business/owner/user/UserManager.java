@@ -122,8 +122,8 @@ public class UserManager implements IUIDataTask {
                 UserPo userPo = task.parseClass(UserPo.class);
                 if (httpCode == 200) {
                     loggingIn = false;
-                    PreferenceManager.putString("username", username);
-                    PreferenceManager.putString("password", password);
+                    PreferenceManager.putString(USERNAME_KEY, username);
+                    PreferenceManager.putString(PASSWORD_KEY, password);
                     setCurrentUser(userPo.user);
                     setToken(userPo.sessionID);
                     handler.post(new Runnable() {
@@ -226,8 +226,8 @@ public class UserManager implements IUIDataTask {
      */
     public void restoreSession() {
         if (NetUtil.isNetworkAvailable()) {
-            username = PreferenceManager.getString("username", "");
-            password = PreferenceManager.getString("password", "");
+            username = PreferenceManager.getString(USERNAME_KEY, "");
+            password = PreferenceManager.getString(PASSWORD_KEY, "");
             qqAccessToken = PreferenceManager.getString(QQ_ACCESS_TOKEN_KEY, "");
             qqOpenId = PreferenceManager.getString(QQ_OPENID_KEY, "");
 
