@@ -12,8 +12,8 @@ public class ConsoleActivity$$ViewInjector {
    */
   public static void inject(ButterKnife.Finder finder, final com.car.record.ConsoleActivity target, Object source) {
     View view;
-    view = finder.findRequiredView(source, R.id.btnChannel, "field 'showChannle' and method 'showChannelDialog'");
-    target.showChannle = (Button) view;
+    view = finder.findRequiredView(source, R.id.btnChannel, "field 'showChannel' and method 'showChannelDialog'");
+    target.showChannel = (Button) view;
     view.setOnClickListener(
       new View.OnClickListener() {
         @Override
@@ -51,7 +51,7 @@ public class ConsoleActivity$$ViewInjector {
    * Only the field references are cleared; the click listeners set by inject stay on the views.
    */
   public static void reset(com.car.record.ConsoleActivity target) {
-    target.showChannle = null;
+    target.showChannel = null;
     target.showLog = null;
     target.gravitySensor = null;
   }

@@ -47,7 +47,7 @@ public class ConsoleActivity extends BaseActivity {
 
     private static final String TOGETHER_SWITCH_KEY = "together_switch";
     private int touchDownY = 0;
-    @InjectView(R.id.btnChannel)Button showChannle;
+    @InjectView(R.id.btnChannel)Button showChannel;
     @InjectView(R.id.btnErrorLog)Button showLog;
     @InjectView(R.id.gravity)Button gravitySensor;
     private boolean showingLogList = false;

@@ -63,7 +63,7 @@ public abstract class BaseMediaRecordHandler implements TextureView.SurfaceTextu
         this.textureView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (cameraController != null && event.getPointerCount() == 1 && cameraController != null) {
+                if (cameraController != null && event.getPointerCount() == 1) {
                     // Cleared before trying, so a failed or throwing setFocusAreas leaves no stale
                     // point for consumeFocusPoint.
                     focusPending = false;

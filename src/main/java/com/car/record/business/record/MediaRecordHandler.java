@@ -17,6 +17,7 @@ import com.car.record.business.record.media.CameraHelper;
 import com.car.record.business.record.media.SoundStatusTimer;
 import com.car.record.business.record.media.VideoUtils;
 import com.car.record.framework.data.DataTask;
+import com.car.record.framework.logging.Log;
 import com.car.record.support.util.DialogUtil;
 import com.car.record.support.util.SDCardPathUtil;
 import com.car.record.support.util.ToastUtil;
@@ -73,7 +74,7 @@ public class MediaRecordHandler extends BaseMediaRecordHandler implements Textur
 
     public void updateInvertedMatrix() {
         if (cameraController != null) {
-            com.car.record.framework.logging.Log.d("onResume cameraController != null");
+            Log.d("onResume cameraController != null");
         }
     }
 
@@ -204,9 +205,9 @@ public class MediaRecordHandler extends BaseMediaRecordHandler implements Textur
             }
 
             // reset and release run whether or not stop threw.
-            com.car.record.framework.logging.Log.d("reset video_recorder");
+            Log.d("reset video_recorder");
             mediaRecorder.reset();
-            com.car.record.framework.logging.Log.d("release video_recorder");
+            Log.d("release video_recorder");
             mediaRecorder.release();
 
             mediaRecorder = null;
@@ -239,12 +240,12 @@ public class MediaRecordHandler extends BaseMediaRecordHandler implements Textur
         // From here isRecording reports true, even before start has run.
         mediaRecorder = new MediaRecorder();
         cameraController.prepareRecording();
-        com.car.record.framework.logging.Log.d("set video listeners");
+        Log.d("set video listeners");
         // Recorder callbacks are moved onto the UI thread before they reach the handler methods.
         mediaRecorder.setOnInfoListener(new MediaRecorder.OnInfoListener() {
             @Override
             public void onInfo(MediaRecorder mr, final int what, final int extra) {
-                com.car.record.framework.logging.Log.d("MediaRecorder info: " + what + " extra: " + extra);
+                Log.d("MediaRecorder info: " + what + " extra: " + extra);
                 ((Activity) textureView.getContext()).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -327,7 +328,7 @@ public class MediaRecordHandler extends BaseMediaRecordHandler implements Textur
             }, 2 * 1000);
 
         } catch (Exception e) {
-            com.car.record.framework.logging.Log.e("failed to save video");
+            Log.e("failed to save video");
             e.printStackTrace();
             mediaRecorder.reset();
             mediaRecorder.release();

@@ -176,7 +176,7 @@ public class VideoRecordFragment extends BaseMediaRecordFragment {
 
         private void playBeepSound() {
             if (mediaPlayer != null) {
-                com.car.record.framework.logging.Log.d("playBeepSound:" + mediaPlayer.isPlaying());
+                Log.d("playBeepSound:" + mediaPlayer.isPlaying());
                 mediaPlayer.start();
                 Log.d("11111");
             } else {
