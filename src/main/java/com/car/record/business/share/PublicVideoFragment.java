@@ -130,7 +130,7 @@ public class PublicVideoFragment extends BaseFragment {
         // is absent, the snapshot and plate steps are skipped.
         eventStatus = (EventStatusPo) getArguments().get("EventStatusPo.class");
 
-        ConfigPo ConfigPo = UserManager.getInstance().getConfig();
+        ConfigPo config = UserManager.getInstance().getConfig();
 
         if (eventStatus != null) {
             // The snapshot sits beside the video file: savedPath with ".jpg" appended, e.g. "a/b"
@@ -165,8 +165,7 @@ public class PublicVideoFragment extends BaseFragment {
                         @Override
                         public Object call() {
                             Bitmap bmp = BitmapFactory.decodeFile(eventStatus.savedPath + ".jpg");
-                            String LPRinfo = LPR.getInstance().recognize(bmp);
-                            return LPRinfo;
+                            return LPR.getInstance().recognize(bmp);
                         }
                     });
                     dataTask.execute();
@@ -177,8 +176,8 @@ public class PublicVideoFragment extends BaseFragment {
         }
 
         // With no config, the built-in default labels and all-false flags stay in use.
-        if(ConfigPo != null) {
-            ConfigPo.Tag[] tags = ConfigPo.data.config.tags;
+        if(config != null) {
+            ConfigPo.Tag[] tags = config.data.config.tags;
             // Groups 0, 1 and 2 map to the tuchao, jubao and xiangchang headers, and any further
             // groups are ignored. With fewer than three groups, nothing here changes and no group
             // is opened.
