@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -103,9 +102,11 @@ public class DiscoverJobTest {
     private static void scrollToEnd(GridView grid) throws Exception {
         for (int k = 0; k < 5 && grid.getLastVisiblePosition() != grid.getCount() - 1; k++) {
             grid.smoothScrollToPosition(grid.getCount() - 1);
-            for (int i = 0; i < 100; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            // at most 1,000 due tasks: a scroll that can't reach its cell asks for frames for good
+            for (int i = 0; i < 1000 && !shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
             }
+            grid.smoothScrollBy(0, 0); // ends what is left of the scroll
         }
         TestEnv.waitFor(() -> false, 300);
     }
